@@ -1,0 +1,484 @@
+import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+public class ZipX extends MIDlet
+{
+   static GameScreen game;
+
+   static Display display;
+
+   static MenuCanvas settings; //settings
+   static Thread thread;      //thread
+
+   static Thread gameThread;
+   static TitleCanvas canvas; 
+   static GameScreen2 resultCanvas;
+
+   static int day;
+   static int month;
+   static int year;
+   static int hour;
+   static int minute;
+
+   static int bestScore;
+   static boolean soundOn;
+
+   static Player introMusic;
+   static Player lifeEndMusic;
+   static Player voiceSound;
+   static Player endMusic;
+
+   public ZipX()
+   {
+      display = Display.getDisplay(this);
+      game = new GameScreen(this);
+      settings = new MenuCanvas(this);   //load settings
+      canvas = new TitleCanvas(this);            //load titleScreen
+      canvas.loadLogo();           //load titleScreen
+      // Set before loadRecord so a stored setting overrides it and true stays when no record
+      // exists.
+      soundOn = true;
+
+      loadRecord();
+           
+      // The title canvas runs as this thread's Runnable.
+      gameThread = new Thread(canvas);
+      gameThread.start();
+
+      display.setCurrent(canvas);
+
+      try
+      {
+         introMusic = Manager.createPlayer("file://XAVIER.mid");
+         // -1 makes the intro loop indefinitely.
+         introMusic.setLoopCount(-1);
+         introMusic.realize();
+
+         lifeEndMusic = Manager.createPlayer("file://lifeend.mid");
+
+         voiceSound = Manager.createPlayer("file://uhh.wav");
+
+         endMusic = Manager.createPlayer("file://end.mid");
+      }catch(Exception e){e.printStackTrace();}
+   }
+
+   void gameOver(boolean result)
+   {
+      canvas.releaseResources();
+      gameThread = null;
+      canvas = null;
+      game.releaseResources();
+
+      resultCanvas = new GameScreen2(this, -1, true, result, 0);
+      resultCanvas.showCanvas();
+   }
+
+   void showGameCanvas()
+   {
+      canvas = new TitleCanvas(this);
+      display.setCurrent(canvas);
+   }
+
+   public void startApp(){ }
+   /**
+    * The game is stopped whenever the platform pauses the MIDlet.
+    */
+   public void pauseApp(){game.stopGame();}
+   public void destroyApp(boolean unconditional){}
+
+   /**
+    * Only a strictly higher score is saved, together with the current date and time; a tie returns
+    * false.
+    */
+   static boolean updateBestScore(int score)
+   {
+      if(score>bestScore)
+      {
+         saveRecord(score, true);
+         return true;
+      }
+      else
+         return false;
+   }
+
+   /**
+    * The new sound setting is stored by rewriting the high-score record with the same score.
+    */
+   static void toggleSound()
+   {
+      soundOn = !soundOn;
+      if(soundOn)
+      {game.midlet.restartIntro();}
+      else
+         stopIntro();
+
+      saveRecord(bestScore, false);
+   }
+
+   void restartIntro()
+   {
+         try
+         {
+            introMusic.stop();
+            introMusic.start();
+         }catch(Exception e){e.printStackTrace();}
+   }
+
+   void restartLifeEnd()
+   {
+      try
+      {
+         lifeEndMusic.stop();
+         lifeEndMusic.start();
+
+      }catch(Exception e){e.printStackTrace();}
+   }
+
+   void restartVoice()
+   {
+      try
+      {
+         voiceSound.stop();
+         voiceSound.start();
+
+      }catch(Exception e){e.printStackTrace();}
+   }
+
+   void restartEnd()
+   {
+      try
+      {
+         endMusic.stop();
+         endMusic.start();
+
+      }catch(Exception e){e.printStackTrace();}
+   }
+
+   static void stopIntro()
+   {
+      try
+      {
+            introMusic.stop();
+      }catch(Exception e){e.printStackTrace();}
+   }
+
+   /**
+    * High-score record layout, 25 bytes: month at 0, day 4, year 8, hour 12, minute 16, score 20
+    * (all 4-byte ints), then the sound flag at 24. loadRecord reads these fixed offsets, so the
+    * order must match.
+    */
+   private static boolean saveRecord(int score, boolean setDate)     
+   {
+      // With setDate false the previously loaded date is written again unchanged, so only the
+      // sound flag changes.
+      if(setDate)
+      {
+         Calendar c = Calendar.getInstance();
+         c.getTime();
+         // Calendar.MONTH counts from 0, so January is stored as 1.
+         month = c.get(Calendar.MONTH)+1;
+         day = c.get(Calendar.DATE);
+         year = c.get(Calendar.YEAR);
+         hour = c.get(Calendar.HOUR_OF_DAY);
+         minute = c.get(Calendar.MINUTE);
+         bestScore = score;
+      }
+      
+      ByteArrayOutputStream bo = new ByteArrayOutputStream();
+
+      writeInt(bo,month);
+      writeInt(bo,day);
+      writeInt(bo,year);
+
+      writeInt(bo,hour);
+      writeInt(bo,minute);
+
+      writeInt(bo,score);                      //top score
+
+      bo.write(soundOn?1:0);
+
+      // Deleting first leaves the store with exactly one record, the one loadRecord reads; the
+      // exception when no store exists yet is ignored.
+      try
+      {
+         RecordStore.deleteRecordStore("zxhs");
+      }catch(Exception e){}
+
+      try
+      {
+         RecordStore hst = RecordStore.openRecordStore("zxhs",true);
+
+         hst.addRecord(bo.toByteArray(),0,bo.size());
+         hst.closeRecordStore();
+
+         bo.close();
+         bo = null;
+         hst=null;
+         return true;
+      }
+      catch (Exception e){ return false; }
+   }
+
+   /**
+    * A missing store zeroes the date and score but leaves soundOn as it was.
+    */
+   static boolean loadRecord()
+   {
+      RecordStore hst =null;
+      try
+      {
+         hst = RecordStore.openRecordStore("zxhs", false);
+      }catch(Exception e){}
+
+      if(hst == null)
+      {
+         day = 0;
+         month = 0;
+         year = 0;
+         hour = 0;
+         minute = 0;
+         bestScore = 0;
+         return  false;
+      }
+
+      try
+      {
+         RecordEnumeration hstEnum = hst.enumerateRecords(null, null, false);
+
+         while(hstEnum.hasNextElement())
+         {
+            byte[] data = hst.getRecord(hstEnum.nextRecordId());
+            hst.closeRecordStore();
+
+            month = readInt(data,0);
+            day = readInt(data,4);
+            year = readInt(data,8);
+            hour = readInt(data,12);
+            minute = readInt(data,16);
+
+            bestScore = readInt(data,20);
+            soundOn = data[24]==0? false: true;
+           
+            data=null;
+            hstEnum = null;
+            // Only the first record is read.
+            break;
+         }
+
+         hst=null;
+
+         return true;
+      }catch(Exception e){e.printStackTrace();}
+
+      return false;
+   }
+
+//zx
+   static boolean saveOptions()     
+   {   
+      ByteArrayOutputStream bo = new ByteArrayOutputStream();
+
+      bo.write(MenuCanvas.unlocked[0]?1:0);
+      bo.write(MenuCanvas.unlocked[1]?1:0);
+      bo.write(MenuCanvas.unlocked[2]?1:0);
+      bo.write(MenuCanvas.unlocked[3]?1:0);
+
+      bo.write(GameScreen.hasKey?1:0);
+      bo.write(GameScreen.hasGemItem?1:0);
+      bo.write(GameScreen.hasKeyItem?1:0);
+      bo.write(GameScreen.hasFireItem?1:0);
+      bo.write(GameScreen.hasFire?1:0);
+      bo.write(GameScreen.hasBirdItem?1:0);
+      bo.write(GameScreen.hasSpray?1:0);
+      bo.write(GameScreen.fireBit?1:0);
+      
+      // write keeps only the low 8 bits and loading reads a signed byte, so these values and all
+      // list counts and coordinates survive only within -128 to 127.
+      bo.write(GameScreen.lives);
+      bo.write(GameScreen.health);
+      bo.write(GameScreen.energy);
+      
+      int[] pos = game.getPlayerPosition();
+      writeInt(bo,pos[0]);  //player x
+      writeInt(bo,pos[1]);  //player y
+
+      writeInt(bo,GameScreen.score);  //score
+      bo.write(GameScreen.level);  //level
+      bo.write(GameScreen.keys.size());  //no. of keys
+
+      for(int i=0; i<GameScreen.keys.size(); i++)
+      {
+         int[] keyPos = (int[])GameScreen.keys.elementAt(i);
+         bo.write(keyPos[0]);
+         bo.write(keyPos[1]);
+      }
+
+      bo.write(GameScreen.fireList.size());  //no. of fires
+
+      for(int i=0; i<GameScreen.fireList.size(); i++)
+      {
+         int[] firePos = (int[])GameScreen.fireList.elementAt(i);
+         bo.write(firePos[0]);
+         bo.write(firePos[1]);
+      }
+
+      bo.write(GameScreen.spikes.size());  //no. of spikes
+      for(int j=0;j<GameScreen.spikes.size(); j++)
+      {
+         int[] sPos = (int[])GameScreen.spikes.elementAt(j);
+         bo.write(sPos[0]);
+         bo.write(sPos[1]);
+      }
+
+      bo.write(GameScreen.gems.size());
+      for(int g=0;g<GameScreen.gems.size(); g++)
+      {
+         int[] gPos = (int[])GameScreen.gems.elementAt(g);
+         bo.write(gPos[0]);
+         bo.write(gPos[1]);
+      }
+
+      try
+      {
+         RecordStore.deleteRecordStore("zx");
+      }catch(Exception e){}
+
+      try
+      {
+         RecordStore hst = RecordStore.openRecordStore("zx",true);
+
+         hst.addRecord(bo.toByteArray(),0,bo.size());
+         hst.closeRecordStore();
+
+         bo.close();
+         bo = null;
+         hst=null;
+         return true;
+      }
+      catch (Exception e){ return false; }
+   }
+
+   static boolean loadOptions()
+   {
+      RecordStore hst =null;
+      try
+      {
+         hst = RecordStore.openRecordStore("zx", false);
+      }catch(Exception e){}
+
+      // With no saved game the game is reset instead.
+      if(hst == null)
+      {         
+         game.resetGame();
+         return  false;
+      }
+
+      try
+      {
+         RecordEnumeration hstEnum = hst.enumerateRecords(null, null, false);
+
+         while(hstEnum.hasNextElement())
+         {
+            byte[] data = hst.getRecord(hstEnum.nextRecordId());
+            hst.closeRecordStore();
+
+            MenuCanvas.unlocked[0] = data[0]==0? false: true;
+            MenuCanvas.unlocked[1] = data[1]==0? false: true;
+            MenuCanvas.unlocked[2] = data[2]==0? false: true;
+            MenuCanvas.unlocked[3] = data[3]==0? false: true;
+
+            GameScreen.hasKey = data[4]==0? false: true;
+            GameScreen.hasGemItem = data[5]==0? false: true;
+            GameScreen.hasKeyItem = data[6]==0? false: true;
+            GameScreen.hasFireItem = data[7]==0? false: true;
+            GameScreen.hasFire = data[8]==0? false: true;
+            GameScreen.hasBirdItem = data[9]==0? false: true;
+            GameScreen.hasSpray = data[10]==0? false: true;
+            GameScreen.fireBit = data[11]==0? false: true;
+
+            GameScreen.lives = data[12];
+            GameScreen.health = data[13];
+            GameScreen.energy = data[14];
+
+            GameScreen.playerX = readInt(data,15);
+            GameScreen.playerY = readInt(data,19);
+
+            GameScreen.score = readInt(data,23);
+            GameScreen.level = data[27];
+
+            GameScreen.keys = new Vector();
+            GameScreen.fireList = new Vector();
+            GameScreen.spikes = new Vector();
+
+            // The key entries start at 29, right after the key count at 28; index then moves along
+            // each list's count and pairs in turn.
+            int index = 29;
+            byte keyNo = data[28];
+            for(int r=0; r<keyNo; r++)
+            {
+               int[] keyPos = {data[index++], data[index++]};
+               GameScreen.keys.addElement(keyPos);
+            }
+
+            byte firesNo = data[index++];
+            for(int r=0; r<firesNo; r++)
+            {
+               int[] firePos = {data[index++], data[index++]};
+               GameScreen.fireList.addElement(firePos);
+            }
+
+            byte spikesNo = data[index++];
+            for(int r=0; r<spikesNo; r++)
+            {
+               int[] sPos = {data[index++], data[index++]};
+               GameScreen.spikes.addElement(sPos);
+            }
+
+            byte gemsNo = data[index++];
+            for(int r=0; r<gemsNo; r++)
+            {
+               int[] gPos = {data[index++], data[index++]};
+               GameScreen.gems.addElement(gPos);
+            }
+
+            data=null;
+            hstEnum = null;
+            break;
+         }//endWhile
+         hst=null;
+
+         return true;
+      }catch(Exception e){e.printStackTrace();}
+
+      return false;
+   }
+
+   /**
+    * Reads four bytes at offset as one big-endian int, the reverse of writeInt; the caller must
+    * ensure offset+3 is inside the array.
+    */
+   private static int readInt(byte b[], int offset)
+   {
+      return ((b[offset+0]&0xFF)<<24)|((b[offset+1]&0xFF)<<16)|((b[offset+2]&0xFF)<<8)|((b[offset+3]&0xFF));
+   }
+
+   /**
+    * Writes the int as four bytes, most significant first; for example 258 becomes 00 00 01 02.
+    */
+   private static void writeInt(ByteArrayOutputStream stream, int data)
+   {
+      stream.write((byte) ((data>>24)&0xFF));
+      stream.write((byte) ((data>>16)&0xFF));
+      stream.write((byte) ((data>>8)&0xFF));
+      stream.write((byte) (data&0xFF));
+   }
+
+}
