@@ -409,6 +409,23 @@ public class GameScreen extends GameCanvas implements Runnable {
       this.loadLevel(false);
    }
 
+   // the title's "new game" arrives here through GameScreen2 with level -1
+   void showCanvas() {
+      this.startNewGame();
+   }
+
+   /**
+    * Loads a level through restartLevel. Only the title's "saved game" (demo) restores the saved
+    * position.
+    */
+   void changeLevel(int newLevel, boolean resume, boolean demo) {
+      this.restartLevel(newLevel, resume, demo);
+   }
+
+   int[] getPlayerPosition() {
+      return new int[]{playerX, playerY};
+   }
+
    /**
     * Reloads a level within the current game. keys, fireList, spikes, gems and the quest flags
     * survive, so coins and quest items taken earlier stay gone. Health is kept unless resetHealth
@@ -469,9 +486,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 
       energy = 100;
       if(restorePosition) {
-         // Keeps the saved position only if ZipX.loadSavedGame reports success; otherwise the
+         // Keeps the saved position only if ZipX.loadOptions reports success; otherwise the
          // player starts at the level start.
-         restorePosition = ZipX.loadSavedGame();
+         restorePosition = ZipX.loadOptions();
       }
 
       viewX = screenWidth / 2 - playerWidth / 2;

@@ -116,7 +116,7 @@ public class ZipX extends MIDlet
    {
       soundOn = !soundOn;
       if(soundOn)
-      {game.midlet.restartIntro();}
+      {game.game.restartIntro();}
       else
          stopIntro();
 
@@ -286,10 +286,10 @@ public class ZipX extends MIDlet
    {   
       ByteArrayOutputStream bo = new ByteArrayOutputStream();
 
-      bo.write(MenuCanvas.unlocked[0]?1:0);
-      bo.write(MenuCanvas.unlocked[1]?1:0);
-      bo.write(MenuCanvas.unlocked[2]?1:0);
-      bo.write(MenuCanvas.unlocked[3]?1:0);
+      bo.write(MenuCanvas.areaUnlocked[0]?1:0);
+      bo.write(MenuCanvas.areaUnlocked[1]?1:0);
+      bo.write(MenuCanvas.areaUnlocked[2]?1:0);
+      bo.write(MenuCanvas.areaUnlocked[3]?1:0);
 
       bo.write(GameScreen.hasKey?1:0);
       bo.write(GameScreen.hasGemItem?1:0);
@@ -390,10 +390,10 @@ public class ZipX extends MIDlet
             byte[] data = hst.getRecord(hstEnum.nextRecordId());
             hst.closeRecordStore();
 
-            MenuCanvas.unlocked[0] = data[0]==0? false: true;
-            MenuCanvas.unlocked[1] = data[1]==0? false: true;
-            MenuCanvas.unlocked[2] = data[2]==0? false: true;
-            MenuCanvas.unlocked[3] = data[3]==0? false: true;
+            MenuCanvas.areaUnlocked[0] = data[0]==0? false: true;
+            MenuCanvas.areaUnlocked[1] = data[1]==0? false: true;
+            MenuCanvas.areaUnlocked[2] = data[2]==0? false: true;
+            MenuCanvas.areaUnlocked[3] = data[3]==0? false: true;
 
             GameScreen.hasKey = data[4]==0? false: true;
             GameScreen.hasGemItem = data[5]==0? false: true;

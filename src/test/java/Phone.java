@@ -1,0 +1,99 @@
+import java.io.File;
+import java.nio.file.Files;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts ZipX in MicroEmulator without a window, with the phone's device descriptor, and presses
+ * its keys as the phone sends them.
+ */
+class Phone
+{
+   static final int LEFT_SOFT = -20;
+   static final int RIGHT_SOFT = -21;
+   static final int SELECT = -23;
+
+   private static File home;
+
+   /**
+    * Record stores are kept on disk under a home folder of this JVM's own, so they survive a
+    * restart of the MIDlet within the test.
+    */
+   static void start() throws Exception
+   {
+      if(home == null)
+      {
+         home = Files.createTempDirectory("zipx").toFile();
+         System.setProperty("user.home", home.getPath());
+      }
+      Headless.main(new String[]{"--rms", "file", "--appclassloader", "system", "--device", "iden/device.xml", "ZipX"});
+   }
+
+   static DisplayAccess display()
+   {
+      return MIDletBridge.getMIDletAccess().getDisplayAccess();
+   }
+
+   static Displayable current()
+   {
+      return display().getCurrent();
+   }
+
+   /**
+    * Returns once the canvas has handled the key: the display runs callSerially after the key
+    * events queued before it.
+    */
+   static void press(int keyCode) throws Exception
+   {
+      display().keyPressed(keyCode);
+      display().keyReleased(keyCode);
+      CountDownLatch handled = new CountDownLatch(1);
+      ZipX.display.callSerially(handled::countDown);
+      if(!handled.await(15, TimeUnit.SECONDS))
+         throw new AssertionError("key " + keyCode + " not handled");
+   }
+
+   static void press(int keyCode, int times) throws Exception
+   {
+      for(int i = 0; i < times; i++)
+         press(keyCode);
+   }
+
+   /**
+    * The title menu, once the logo and title art have passed.
+    */
+   static void menu() throws Exception
+   {
+      start();
+      waitFor(() -> TitleCanvas.screenState == 2 && current() == ZipX.canvas);
+   }
+
+   /**
+    * A private static field of the game's classes, read as the player would see its effect.
+    */
+   static Object field(Class<?> owner, String name) throws Exception
+   {
+      Field field = owner.getDeclaredField(name);
+      field.setAccessible(true);
+      return field.get(null);
+   }
+
+   static void waitFor(Callable<Boolean> condition) throws Exception
+   {
+      long end = System.currentTimeMillis() + 15000;
+      while(!condition.call())
+      {
+         if(System.currentTimeMillis() > end)
+            throw new AssertionError("timed out");
+         Thread.sleep(20);
+      }
+   }
+}
