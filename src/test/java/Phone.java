@@ -77,6 +77,45 @@ class Phone
    }
 
    /**
+    * From the title menu through the story and the loading screen's item list into play.
+    */
+   static void newGame() throws Exception
+   {
+      menu();
+      press(SELECT);
+      press(SELECT);
+      play();
+   }
+
+   /**
+    * Waits for the loading screen's item list, then the left soft key starts play.
+    */
+   static void play() throws Exception
+   {
+      waitFor(() -> current() instanceof GameScreen2 && (Boolean)field(GameScreen2.class, "showingItems"));
+      press(LEFT_SOFT);
+      waitFor(() -> current() == ZipX.game && ZipX.thread != null);
+   }
+
+   /**
+    * The left soft key during play pauses once the frame is done.
+    */
+   static void pause() throws Exception
+   {
+      press(LEFT_SOFT);
+      waitFor(() -> ZipX.thread == null);
+   }
+
+   /**
+    * The right soft key during play opens the in-game menu once the frame is done.
+    */
+   static void gameMenu() throws Exception
+   {
+      press(RIGHT_SOFT);
+      waitFor(() -> current() == ZipX.settings);
+   }
+
+   /**
     * A private static field of the game's classes, read as the player would see its effect.
     */
    static Object field(Class<?> owner, String name) throws Exception
