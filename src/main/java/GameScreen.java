@@ -3716,12 +3716,15 @@ public class GameScreen extends GameCanvas implements Runnable {
     * overlap by one column.
     */
    void drawText(Graphics graphics, int x, int y) {
-      for(int i = 0; i < textBuffer.length(); ++i) {
-         if(textBuffer.charAt(i) == ' ') {
+      // The game loop and the display's own repaints both draw through textBuffer, so it is read
+      // once: the other thread may empty it meanwhile.
+      String text = textBuffer.toString();
+      for(int i = 0; i < text.length(); ++i) {
+         if(text.charAt(i) == ' ') {
             x += 3;
          } else {
             int glyphWidth = 6;
-            int letter = textBuffer.charAt(i) - 97;
+            int letter = text.charAt(i) - 97;
             if(letter != 12 && letter != 16) {
                if(letter == 22) {
                   glyphWidth++;

@@ -417,6 +417,7 @@ public class ZipX extends MIDlet
             GameScreen.keys = new Vector();
             GameScreen.fireList = new Vector();
             GameScreen.spikes = new Vector();
+            GameScreen.gems = new Vector();
 
             // The key entries start at 29, right after the key count at 28; index then moves along
             // each list's count and pairs in turn.

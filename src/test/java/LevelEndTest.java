@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -58,6 +57,6 @@ public class LevelEndTest
 
       // the ending's select goes back to the title
       Phone.press(Phone.SELECT);
-      assertSame(ZipX.canvas, Phone.current());
+      Phone.waitFor(() -> Phone.current() == ZipX.canvas);
    }
 }

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -44,7 +43,7 @@ public class PlayTest
 
       Phone.press(Phone.SELECT);
       Phone.waitFor(() -> (Boolean)Phone.field(GameScreen2.class, "showingItems"));
-      assertSame(ZipX.resultCanvas, Phone.current());
+      Phone.waitFor(() -> Phone.current() == ZipX.resultCanvas);
       assertEquals(0, GameScreen.level);
 
       Phone.press(Phone.LEFT_SOFT);

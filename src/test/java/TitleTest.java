@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
@@ -27,7 +26,7 @@ public class TitleTest
       assertEquals(0, TitleCanvas.screenState);
       Phone.waitFor(() -> TitleCanvas.screenState == 1);
       Phone.waitFor(() -> TitleCanvas.screenState == 2);
-      assertSame(ZipX.canvas, Phone.current());
+      Phone.waitFor(() -> Phone.current() == ZipX.canvas);
    }
 
    @Test
