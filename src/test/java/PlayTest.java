@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -111,6 +110,13 @@ public class PlayTest
       // the hurting floor tile
       stand(682, 370);
       Phone.waitFor(() -> GameScreen.health == 90);
+
+      // a spare medi-pack takes the fatal hit
+      GameScreen.spareCount = 1;
+      GameScreen.health = 10;
+      Phone.waitFor(() -> GameScreen.spareCount == 0);
+      assertTrue(GameScreen.health >= 40);
+      assertEquals(2, GameScreen.lives);
 
       GameScreen.lives = 0;
       GameScreen.health = 10;
