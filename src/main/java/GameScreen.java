@@ -415,8 +415,8 @@ public class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * Loads a level through restartLevel. Only the title's "saved game" (demo) restores the saved
-    * position.
+    * Loads a level through restartLevel: resume restores full health, and only the title's "saved
+    * game" (demo) restores the saved position.
     */
    void changeLevel(int newLevel, boolean resume, boolean demo) {
       this.restartLevel(newLevel, resume, demo);

@@ -8,7 +8,7 @@ import org.junit.Test;
  */
 public class LevelEndTest
 {
-   static final int UP = -1, DOWN = -2, RIGHT = -4;
+   static final int UP = -1, RIGHT = -4;
 
    @Test
    public void theToadstoolEndsLevelZeroWithItsRewardThenLevelOneLoads() throws Exception
@@ -33,16 +33,8 @@ public class LevelEndTest
    public void theBloomAndTheExitShowTheEndingAndStoreTheBestScore() throws Exception
    {
       Phone.newGame();
-      Phone.pause();
-      Phone.press('0');
-      Phone.press('#');
-      Phone.gameMenu();
-      Phone.press(DOWN, 2);
-      Phone.press(Phone.SELECT);
-      Phone.press(UP);
-      assertEquals(3, MenuCanvas.selectedArea);
-      Phone.press(Phone.SELECT);
-      Phone.play();
+      Phone.unlockAll();
+      Phone.playArea(UP);
       assertEquals(3, GameScreen.level);
 
       PlayTest.stand(650, 1010);

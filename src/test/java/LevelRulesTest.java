@@ -9,25 +9,16 @@ import org.junit.Test;
  */
 public class LevelRulesTest
 {
-   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+   static final int UP = -1, LEFT = -3, RIGHT = -4;
 
    /**
-    * A new game, then an area chosen on the map; the code typed while paused unlocks every area
-    * and gives the key, the gem and fire.
+    * A new game, then an area chosen on the map, with the key, the gem and fire held.
     */
    static void playArea(int... mapKeys) throws Exception
    {
       Phone.newGame();
-      Phone.pause();
-      Phone.press('0');
-      Phone.press('#');
-      Phone.gameMenu();
-      Phone.press(DOWN, 2);
-      Phone.press(Phone.SELECT);
-      for(int key : mapKeys)
-         Phone.press(key);
-      Phone.press(Phone.SELECT);
-      Phone.play();
+      Phone.unlockAll();
+      Phone.playArea(mapKeys);
    }
 
    @Test
@@ -56,12 +47,7 @@ public class LevelRulesTest
       Phone.play();
       ZipX.settings.unlockArea(1);
       GameScreen.hasFireItem = true;
-      Phone.gameMenu();
-      Phone.press(DOWN, 2);
-      Phone.press(Phone.SELECT);
-      Phone.press(LEFT);
-      Phone.press(Phone.SELECT);
-      Phone.play();
+      Phone.playArea(LEFT);
       assertEquals(0, PlayTest.tile(34, 14));
 
       PlayTest.stand(200, 241);

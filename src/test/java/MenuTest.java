@@ -104,12 +104,7 @@ public class MenuTest
       Phone.waitFor(() -> Phone.current() == ZipX.game);
       Phone.press('0');
       Phone.press('#');
-      Phone.gameMenu();
-      Phone.press(DOWN, 2);
-      Phone.press(Phone.SELECT);
-      Phone.press(UP);
-      Phone.press(Phone.SELECT);
-      Phone.play();
+      Phone.playArea(UP);
       Phone.press(RIGHT);
       Phone.waitFor(() -> GameScreen.gems.size() == 1);
 

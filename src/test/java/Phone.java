@@ -20,6 +20,7 @@ class Phone
    static final int LEFT_SOFT = -20;
    static final int RIGHT_SOFT = -21;
    static final int SELECT = -23;
+   static final int DOWN = -2;
 
    private static File home;
 
@@ -113,6 +114,30 @@ class Phone
    {
       press(RIGHT_SOFT);
       waitFor(() -> current() == ZipX.settings);
+   }
+
+   /**
+    * Typed while paused, "0" then "#" unlock every area and give the key, the gem and fire.
+    */
+   static void unlockAll() throws Exception
+   {
+      pause();
+      press('0');
+      press('#');
+   }
+
+   /**
+    * The in-game menu's map, the area that the keys move to, then play there.
+    */
+   static void playArea(int... mapKeys) throws Exception
+   {
+      gameMenu();
+      press(DOWN, 2);
+      press(SELECT);
+      for(int key : mapKeys)
+         press(key);
+      press(SELECT);
+      play();
    }
 
    /**

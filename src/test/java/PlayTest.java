@@ -89,11 +89,7 @@ public class PlayTest
       assertTrue(GameScreen.hasSpray);
 
       // the map reloads the level: the coin stays taken, the spare comes back
-      Phone.gameMenu();
-      Phone.press(DOWN, 2);
-      Phone.press(Phone.SELECT);
-      Phone.press(Phone.SELECT);
-      Phone.play();
+      Phone.playArea();
       assertEquals(0, tile(7, 19));
       assertEquals(5, tile(9, 19));
    }
@@ -170,16 +166,9 @@ public class PlayTest
    public void swimmingDrainsEnergyAndBubblesRefillIt() throws Exception
    {
       Phone.newGame();
-      Phone.pause();
-      Phone.press('0');
-      Phone.press('#');
-      Phone.gameMenu();
+      Phone.unlockAll();
       // the map, from area 0 left to area 1
-      Phone.press(DOWN, 2);
-      Phone.press(Phone.SELECT);
-      Phone.press(-3);
-      Phone.press(Phone.SELECT);
-      Phone.play();
+      Phone.playArea(-3);
       assertEquals(1, GameScreen.level);
 
       Phone.waitFor(() -> GameScreen.energy < 100);
