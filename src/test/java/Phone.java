@@ -1,6 +1,6 @@
 import java.io.File;
-import java.nio.file.Files;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
