@@ -62,9 +62,7 @@ public class LevelEndTest
    @Test
    public void theRemedyEndsLevelTwoThenLevelThreeLoads() throws Exception
    {
-      Phone.newGame();
-      Phone.unlockAll();
-      Phone.playArea(LEFT, UP);
+      LevelRulesTest.playArea(LEFT, UP);
       assertEquals(2, GameScreen.level);
 
       Phone.press(RIGHT);
