@@ -87,9 +87,7 @@ public class LevelEndTest
    @Test
    public void theBloomAndTheExitShowTheEndingAndStoreTheBestScore() throws Exception
    {
-      Phone.newGame();
-      Phone.unlockAll();
-      Phone.playArea(UP);
+      LevelRulesTest.playArea(UP);
       assertEquals(3, GameScreen.level);
 
       PlayTest.stand(650, 1010);
