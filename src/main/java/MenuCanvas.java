@@ -411,6 +411,10 @@ public class MenuCanvas extends GameCanvas {
 					if (game.saveOptions()) {
 						loadOk = true;
 						saveOk = true;
+					} else {
+						// A failed save has already deleted the earlier one, so quitting asks again.
+						loadOk = false;
+						saveOk = false;
 					}
 					paint(this.getGraphics());
 					flushGraphics();

@@ -3,9 +3,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.app.Config;
 
 /**
  * Jobs 4 and 16-20: the in-game menu, saved games and game over.
@@ -77,6 +81,32 @@ public class MenuTest
       assertTrue(GameScreen.hasKey && GameScreen.hasSpray);
       assertTrue(MenuCanvas.areaUnlocked[2]);
       assertEquals(0, PlayTest.tile(7, 19));
+   }
+
+   @Test
+   public void aSaveThatFailsAfterAGoodOneSaysSoAndQuitAsks() throws Exception
+   {
+      Phone.newGame();
+      Phone.gameMenu();
+      Phone.press(DOWN, 3);
+      Phone.press(Phone.SELECT);
+      assertTrue((Boolean)Phone.field(MenuCanvas.class, "saveOk"));
+      Phone.press(Phone.SELECT);
+
+      // a folder in place of the store's file: the store can be neither deleted nor written
+      File store = Files.walk(Config.getConfigPath().toPath()).filter(p -> p.endsWith("zx.rs")).findFirst().get().toFile();
+      store.delete();
+      new File(store, "x").mkdirs();
+      Phone.press(DOWN, 3);
+      Phone.press(Phone.SELECT);
+      assertEquals(3, MenuCanvas.screen);
+      assertFalse((Boolean)Phone.field(MenuCanvas.class, "saveOk"));
+      Phone.press(Phone.SELECT);
+      Phone.press(UP);
+      Phone.press(Phone.SELECT);
+      assertEquals(4, MenuCanvas.screen);
+      new File(store, "x").delete();
+      store.delete();
    }
 
    @Test
