@@ -212,9 +212,10 @@ public class ZipX extends MIDlet
          RecordStore.deleteRecordStore("zxhs");
       }catch(Exception e){}
 
+      RecordStore hst = null;
       try
       {
-         RecordStore hst = RecordStore.openRecordStore("zxhs",true);
+         hst = RecordStore.openRecordStore("zxhs",true);
 
          hst.addRecord(bo.toByteArray(),0,bo.size());
          hst.closeRecordStore();
@@ -224,7 +225,12 @@ public class ZipX extends MIDlet
          hst=null;
          return true;
       }
-      catch (Exception e){ return false; }
+      catch (Exception e)
+      {
+         // A store left open here could not be deleted by the next save.
+         try{ hst.closeRecordStore(); }catch(Exception c){}
+         return false;
+      }
    }
 
    /**
@@ -351,9 +357,10 @@ public class ZipX extends MIDlet
          RecordStore.deleteRecordStore("zx");
       }catch(Exception e){}
 
+      RecordStore hst = null;
       try
       {
-         RecordStore hst = RecordStore.openRecordStore("zx",true);
+         hst = RecordStore.openRecordStore("zx",true);
 
          hst.addRecord(bo.toByteArray(),0,bo.size());
          hst.closeRecordStore();
@@ -363,7 +370,12 @@ public class ZipX extends MIDlet
          hst=null;
          return true;
       }
-      catch (Exception e){ return false; }
+      catch (Exception e)
+      {
+         // A store left open here could not be deleted by the next save.
+         try{ hst.closeRecordStore(); }catch(Exception c){}
+         return false;
+      }
    }
 
    static boolean loadOptions()
