@@ -55,17 +55,24 @@ public class ZipX extends MIDlet
 
       display.setCurrent(canvas);
 
+      // Each player is created on its own, so one that fails leaves the others playable.
       try
       {
          introMusic = Manager.createPlayer("file://XAVIER.mid");
          // -1 makes the intro loop indefinitely.
          introMusic.setLoopCount(-1);
          introMusic.realize();
-
+      }catch(Exception e){e.printStackTrace();}
+      try
+      {
          lifeEndMusic = Manager.createPlayer("file://lifeend.mid");
-
+      }catch(Exception e){e.printStackTrace();}
+      try
+      {
          voiceSound = Manager.createPlayer("file://uhh.wav");
-
+      }catch(Exception e){e.printStackTrace();}
+      try
+      {
          endMusic = Manager.createPlayer("file://end.mid");
       }catch(Exception e){e.printStackTrace();}
    }
