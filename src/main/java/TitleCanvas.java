@@ -554,7 +554,7 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 				
 				// Right and "6" move the menu selection just like down does.
 				if(keycode == 54 || key == Canvas.RIGHT) {
-					if(showCredits && showHelp)
+					if(showCredits || showHelp || showStory)
 						return;
 					
 					moveSelectionDown();
@@ -581,7 +581,7 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 					flushGraphics();
 				}
 				else if(keycode == 52 || key == Canvas.LEFT) {
-					if(showCredits && showHelp)
+					if(showCredits || showHelp || showStory)
 						return;
 					
 					moveSelectionUp();
