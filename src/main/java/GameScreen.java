@@ -3655,6 +3655,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
       if(matches != 0) {
          muted = !muted;
+         keyBuffer = new int[6];
          return;
       }
 
