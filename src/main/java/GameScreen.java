@@ -3713,7 +3713,7 @@ public class GameScreen extends GameCanvas implements Runnable {
    /**
     * Handles lowercase letters only, indexed from 'a' into alphaFont with 6 px per cell. m and q
     * are 8 wide and w is 7, and letters after each of them are shifted. For example, 'x' (23)
-    * starts at 23 × 6 + 2 + 1 + 2 = 143. Each letter advances glyphWidth - 1, so neighbours
+    * starts at 23 × 6 + 2 + 2 + 1 = 143. Each letter advances glyphWidth - 1, so neighbours
     * overlap by one column.
     */
    void drawText(Graphics graphics, int x, int y) {
@@ -3741,11 +3741,11 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
 
             if(letter > 16) {
-               ++shift;
+               shift += 2;
             }
 
             if(letter > 22) {
-               shift += 2;
+               ++shift;
             }
 
             graphics.setClip(x, y, glyphWidth, 9);
