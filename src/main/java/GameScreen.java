@@ -3770,6 +3770,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          } else if(textBuffer.charAt(i) == '.') {
             graphics.setColor(background);
             graphics.drawLine(x + 1, y + 5, x + 1, y + 5);
+            x += 2;
          } else if(textBuffer.charAt(i) == '\'') {
             graphics.setColor(background);
             graphics.drawLine(x + 1, y + 1, x + 1, y + 2);
