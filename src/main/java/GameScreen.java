@@ -1384,6 +1384,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             } else if(level == 2 && entry[0] >= 47) {
                if(entry[0] != 48 && entry[0] != 50 && entry[0] != 51) {
                   graphics.setClip(entry[1] - offsetX, entry[2] - offsetY, itemInfo[entry[0]][2], itemInfo[entry[0]][3]);
+                  graphics.drawImage(itemImage, entry[1] - offsetX - itemInfo[entry[0]][0], entry[2] - offsetY - itemInfo[entry[0]][1], 20);
                } else {
                   int frame = this.tickCounter % 4;
                   if(frame == 3) {
@@ -1392,6 +1393,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                   int frameOffset = frame * 20;
                   graphics.setClip(entry[1] - offsetX, entry[2] - offsetY, itemInfo[entry[0]][2], itemInfo[entry[0]][3]);
+                  graphics.drawImage(itemImage, entry[1] - offsetX - itemInfo[entry[0]][0] - frameOffset, entry[2] - offsetY - itemInfo[entry[0]][1], 20);
                }
             } else {
                graphics.setClip(entry[1] - offsetX, entry[2] - offsetY, itemInfo[entry[0]][2], itemInfo[entry[0]][3]);
