@@ -412,7 +412,7 @@ public class MenuCanvas extends GameCanvas {
 						loadOk = true;
 						saveOk = true;
 					} else {
-						// A failed save has already deleted the earlier one, so quitting asks again.
+						// A failed save may already have deleted the earlier one, so quitting asks again.
 						loadOk = false;
 						saveOk = false;
 					}
