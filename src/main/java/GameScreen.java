@@ -17,7 +17,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  * game.
  */
 public class GameScreen extends GameCanvas implements Runnable {
-   static ZipX game;
+   static ZipX midlet;
    public static int level;
    public static int score;
    public static int lives;
@@ -223,7 +223,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       super(false);
       this.soundTable = new int[][]{{60, 127, 127, 15, 10}, {60, 127, 127, 149, 10}, {60, 127, 127, 55, 10}, {60, 127, 127, 98, 10}, {60, 127, 127, 14, 10}, {59, 127, 127, 8, 10}, {60, 127, 127, 153, 10}};
       this.tickCounter = 0;
-      game = zipX;
+      midlet = zipX;
       screenWidth = this.getWidth();
       screenHeight = this.getHeight();
       // Fixed screen position of the player sprite. Also the lower bound for player coordinates,
@@ -2082,7 +2082,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             if(health <= 0) {
                this.handleDeath(allowSpare, true, true);
             } else if(ZipX.soundOn) {
-               game.restartVoice();
+               midlet.restartVoice();
             }
          }
       }
@@ -2875,7 +2875,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          case 15:
          case 16:
             hurtTimer = 6;
-            game.restartVoice();
+            midlet.restartVoice();
             this.respawnAtCheckpoint();
             return;
          case 17:
@@ -3707,7 +3707,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             startArea = level;
          }
 
-         ZipX.resultCanvas = new GameScreen2(game, level, true, false, startArea);
+         ZipX.resultCanvas = new GameScreen2(midlet, level, true, false, startArea);
          ZipX.resultCanvas.showCanvas();
       }
    }
@@ -3855,7 +3855,7 @@ public class GameScreen extends GameCanvas implements Runnable {
    public void playEffect() {
       try {
          if(ZipX.soundOn) {
-            game.restartLifeEnd();
+            midlet.restartLifeEnd();
          }
       } catch (Exception e) {
          e.printStackTrace();

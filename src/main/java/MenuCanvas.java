@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 public class MenuCanvas extends GameCanvas {
 	
-	ZipX game;
+	ZipX midlet;
 	static Image mapImage;
 	static Image iconImage;
 	static boolean saveSelected;
@@ -25,9 +25,9 @@ public class MenuCanvas extends GameCanvas {
 	private static boolean saveOk;
 	
 	
-	public MenuCanvas(ZipX game) {
+	public MenuCanvas(ZipX midlet) {
 		super(false);
-		this.game = game;
+		this.midlet = midlet;
 		// GameScreen.keyImage must already be loaded; the cursor and item icons are cut from it.
 		iconImage = GameScreen.keyImage;
 		screen = 0;
@@ -215,22 +215,22 @@ public class MenuCanvas extends GameCanvas {
 		// drawText takes no string, so each label goes through the shared GameScreen.textBuffer,
 		// which must be emptied after every call or the next label would be appended to the
 		// previous one.
-		game.game.drawText(g, menuPositions[0][0], menuPositions[0][1]);
+		midlet.game.drawText(g, menuPositions[0][0], menuPositions[0][1]);
 		GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		GameScreen.textBuffer.append("item list");
-		game.game.drawText(g, menuPositions[1][0], menuPositions[1][1]);
+		midlet.game.drawText(g, menuPositions[1][0], menuPositions[1][1]);
 		GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		GameScreen.textBuffer.append("view map");
-		game.game.drawText(g, menuPositions[2][0], menuPositions[2][1]);
+		midlet.game.drawText(g, menuPositions[2][0], menuPositions[2][1]);
 		GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		GameScreen.textBuffer.append("save game");
-		game.game.drawText(g, menuPositions[3][0], menuPositions[3][1]);
+		midlet.game.drawText(g, menuPositions[3][0], menuPositions[3][1]);
 		GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		GameScreen.textBuffer.append("sound  "+(ZipX.soundOn?"on":"off"));
-		game.game.drawText(g, menuPositions[4][0], menuPositions[4][1]);
+		midlet.game.drawText(g, menuPositions[4][0], menuPositions[4][1]);
 		GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		GameScreen.textBuffer.append("quit");
-		game.game.drawText(g, menuPositions[5][0], menuPositions[5][1]);
+		midlet.game.drawText(g, menuPositions[5][0], menuPositions[5][1]);
 		GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		
 		//draw item indicator
@@ -261,7 +261,7 @@ public class MenuCanvas extends GameCanvas {
 		g.drawLine(84, 43, 88, 47);
 		g.drawLine(84, 47, 88, 43);
 		GameScreen.textBuffer.append(GameScreen.spareCount);
-		game.game.drawDigits(g, 91, 42, 0xeecaab, 0);
+		midlet.game.drawDigits(g, 91, 42, 0xeecaab, 0);
 		GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		
 		//draw items
@@ -347,8 +347,8 @@ public class MenuCanvas extends GameCanvas {
 	private void quitGame() {
 		active = false;
 		
-		game.game.releaseResources();
-		game.showGameCanvas();
+		midlet.game.releaseResources();
+		midlet.showGameCanvas();
 
 		menuIndex = 0;
 		screen = 0;
@@ -390,7 +390,7 @@ public class MenuCanvas extends GameCanvas {
 					active = false;
 					paint(this.getGraphics());
 					flushGraphics();
-					ZipX.display.setCurrent(game.game);
+					ZipX.display.setCurrent(midlet.game);
 					// Clear it so that after play resumes, quitting asks about saving again.
 					loadOk = false;
 					break;
@@ -408,7 +408,7 @@ public class MenuCanvas extends GameCanvas {
 					break;
 				case 3:
 					screen = 3;
-					if (game.saveOptions()) {
+					if (midlet.saveOptions()) {
 						loadOk = true;
 						saveOk = true;
 					} else {
@@ -445,14 +445,14 @@ public class MenuCanvas extends GameCanvas {
 					screen = 0;
 					menuIndex = 0;
 					active = false;
-					game.resultCanvas = new GameScreen2(game, selectedArea, false, false, 0);
-					game.resultCanvas.showCanvas();
+					midlet.resultCanvas = new GameScreen2(midlet, selectedArea, false, false, 0);
+					midlet.resultCanvas.showCanvas();
 				}
 			//SAVING
 			} else if (screen == 4) { 
 				if (saveSelected) {
 					// Quits whether or not the save succeeds; the result is not shown.
-					game.saveOptions();
+					midlet.saveOptions();
 				}
 				quitGame();
 			//SAVE RESULT
@@ -464,13 +464,13 @@ public class MenuCanvas extends GameCanvas {
 			} else if (screen == 5) { //GAME OVER
 				// Stats are reset on both branches, before continuing or before the save prompt
 				// that leads to quit.
-				game.game.resetStats();
+				midlet.game.resetStats();
 				if (continueSelected) {
 					screen = 0;
 					menuIndex = 0;
 					active = false;
-					game.resultCanvas = new GameScreen2(game, GameScreen.level, false, false, 0);
-					game.resultCanvas.showCanvas();
+					midlet.resultCanvas = new GameScreen2(midlet, GameScreen.level, false, false, 0);
+					midlet.resultCanvas.showCanvas();
 				} else {
 					screen = 4;
 					paint(this.getGraphics());
@@ -589,42 +589,42 @@ public class MenuCanvas extends GameCanvas {
 		g.setClip(0, 0, getWidth(), getHeight());
 		if (screen == 0) {
 			GameScreen.textBuffer.append("select");
-			game.game.drawText(g, 2, getHeight()-9-1);
+			midlet.game.drawText(g, 2, getHeight()-9-1);
 			GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		} else if (screen == 2) {
 			GameScreen.textBuffer.append("back");
 			int charWidth = 4;
 			// Right-aligns "back" by assuming 4-px characters: width minus 23, so x = 105 on a
 			// 128-px screen.
-			game.game.drawText(g, getWidth()-6*charWidth+1, getHeight()-9-1);
+			midlet.game.drawText(g, getWidth()-6*charWidth+1, getHeight()-9-1);
 			GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 			GameScreen.textBuffer.append("select");
-			game.game.drawText(g, 2, getHeight()-9-1);
+			midlet.game.drawText(g, 2, getHeight()-9-1);
 			GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		} else if (screen == 3) {
 			GameScreen.textBuffer.append("ok");
-			game.game.drawText(g, 2, getHeight()-9-1);
+			midlet.game.drawText(g, 2, getHeight()-9-1);
 			GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		} else if (screen == 4) { //quit confirm
 			GameScreen.textBuffer.append("back");
 			int charWidth = 4;
-			game.game.drawText(g, getWidth()-6*charWidth+1, getHeight()-9-1);
+			midlet.game.drawText(g, getWidth()-6*charWidth+1, getHeight()-9-1);
 			GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 			GameScreen.textBuffer.append("select");
-			game.game.drawText(g, 2, getHeight()-9-1);
+			midlet.game.drawText(g, 2, getHeight()-9-1);
 			GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		} else if (screen == 5) { //game over
 			GameScreen.textBuffer.append("select");
-			game.game.drawText(g, 2, getHeight()-9-1);
+			midlet.game.drawText(g, 2, getHeight()-9-1);
 			GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		} else if (screen == 6) { //ending
 			GameScreen.textBuffer.append("ok");
-			game.game.drawText(g, 2, getHeight()-9-1);
+			midlet.game.drawText(g, 2, getHeight()-9-1);
 			GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		} else {
 			GameScreen.textBuffer.append("back");
 			int charWidth = 4;
-			game.game.drawText(g, getWidth()-6*charWidth+1, getHeight()-9-1);
+			midlet.game.drawText(g, getWidth()-6*charWidth+1, getHeight()-9-1);
 			GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		}
 		
@@ -633,9 +633,9 @@ public class MenuCanvas extends GameCanvas {
 	private boolean active = true;
 	
 	protected void hideNotify() {
-		// The intro keeps playing only when the display now shows game.canvas.
-		if (ZipX.display.getCurrent() != game.canvas)
-			game.stopIntro();
+		// The intro keeps playing only when the display now shows midlet.canvas.
+		if (ZipX.display.getCurrent() != midlet.canvas)
+			midlet.stopIntro();
 	}
 	
 	protected void showNotify() {
@@ -646,13 +646,13 @@ public class MenuCanvas extends GameCanvas {
 	    serviceRepaints();
 	    // Without braces, this else pairs with the inner if, so it runs only when sound is on and
 	    // the game-over screen is showing; with sound off nothing is restarted.
-	    if (game.soundOn)
+	    if (midlet.soundOn)
 	    	if (screen != 5)
-	    		game.restartIntro();
+	    		midlet.restartIntro();
 	    	else {
 	    		try {
-	    			if (game.soundOn) {
-	    				game.restartEnd();
+	    			if (midlet.soundOn) {
+	    				midlet.restartEnd();
 	    			}
 	    		} catch (Exception e) {
 	    			e.printStackTrace();

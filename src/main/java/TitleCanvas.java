@@ -35,7 +35,7 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 	// title artwork and logo
 	private static Image startImage,
 						 logoImage;
-	private static ZipX game;
+	private static ZipX midlet;
 	// current screen: 0 logo, 1 title, 2 menu
 	static int screenState;
 	
@@ -62,11 +62,11 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 	boolean inputEnabled = true;
 	
 	
-	public TitleCanvas(ZipX game) {
+	public TitleCanvas(ZipX midlet) {
 		
 		// Passing false keeps key events flowing to keyPressed.
 		super(false);
-		TitleCanvas.game = game;
+		TitleCanvas.midlet = midlet;
 		// Starts straight on the menu. loadLogo switches to the logo for the timed run() sequence.
 		screenState = 2;
 		menuIndex = 0;
@@ -296,15 +296,15 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 				g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,
 								       Font.STYLE_PLAIN, Font.SIZE_SMALL));
 				
-				g.drawString("Date: " + game.month + "/" + game.day + "/" +
-							 game.year, getWidth() / 2, 57,
+				g.drawString("Date: " + midlet.month + "/" + midlet.day + "/" +
+							 midlet.year, getWidth() / 2, 57,
 							 Graphics.HCENTER | Graphics.TOP);
 				// Pads minutes to two digits, e.g. 9:05 rather than 9:5.
-				g.drawString("Time: " + game.hour + ":" +
-							 (game.minute < 10 ? "0" : "") + game.minute,
+				g.drawString("Time: " + midlet.hour + ":" +
+							 (midlet.minute < 10 ? "0" : "") + midlet.minute,
 							 getWidth() / 2, 69, Graphics.HCENTER |
 							 Graphics.TOP);
-				g.drawString("High Score: " + game.bestScore, getWidth() / 2,
+				g.drawString("High Score: " + midlet.bestScore, getWidth() / 2,
 							 81, Graphics.HCENTER | Graphics.TOP);				
 			}
 			else if(showStory) {
@@ -359,31 +359,31 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 		g.setClip(0, 0, getWidth(), getHeight());
 		// new game
 		GameScreen.textBuffer.append("new game");
-		game.game.drawText(g, menuPositions[0][0], menuPositions[0][1]);
+		midlet.game.drawText(g, menuPositions[0][0], menuPositions[0][1]);
 		GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		// saved game
 		GameScreen.textBuffer.append("saved game");
-		game.game.drawText(g, menuPositions[1][0], menuPositions[1][1]);
+		midlet.game.drawText(g, menuPositions[1][0], menuPositions[1][1]);
 		GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		// high score
 		GameScreen.textBuffer.append("high score");
-		game.game.drawText(g, menuPositions[2][0], menuPositions[2][1]);
+		midlet.game.drawText(g, menuPositions[2][0], menuPositions[2][1]);
 		GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		// sound
-		GameScreen.textBuffer.append("sound  " + (game.soundOn ? "on" : "off"));
-		game.game.drawText(g, menuPositions[3][0], menuPositions[3][1]);
+		GameScreen.textBuffer.append("sound  " + (midlet.soundOn ? "on" : "off"));
+		midlet.game.drawText(g, menuPositions[3][0], menuPositions[3][1]);
 		GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		// help
 		GameScreen.textBuffer.append("help");
-		game.game.drawText(g, menuPositions[4][0], menuPositions[4][1]);
+		midlet.game.drawText(g, menuPositions[4][0], menuPositions[4][1]);
 		GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		// about
 		GameScreen.textBuffer.append("about");
-		game.game.drawText(g, menuPositions[5][0], menuPositions[5][1]);
+		midlet.game.drawText(g, menuPositions[5][0], menuPositions[5][1]);
 		GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		// exit
 		GameScreen.textBuffer.append("exit");
-		game.game.drawText(g, menuPositions[6][0], menuPositions[6][1]);
+		midlet.game.drawText(g, menuPositions[6][0], menuPositions[6][1]);
 		GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 	}
 
@@ -393,17 +393,17 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 			GameScreen.textBuffer.append("back");
 			// Puts "back" near the right edge inside the 12 px bottom bar, e.g. x = 102 and y =
 			// height - 10 on a 128 px wide screen.
-			game.game.drawText(g, getWidth() - 6 * 4 - 2, getHeight() - 9 - 1);
+			midlet.game.drawText(g, getWidth() - 6 * 4 - 2, getHeight() - 9 - 1);
 			GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		}
 		else if(showStory) {
 			GameScreen.textBuffer.append("ok");
-			game.game.drawText(g, 2, getHeight() - 9 - 1);
+			midlet.game.drawText(g, 2, getHeight() - 9 - 1);
 			GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		}
 		else {
 			GameScreen.textBuffer.append("select");
-			game.game.drawText(g, 2, getHeight() - 9 - 1);
+			midlet.game.drawText(g, 2, getHeight() - 9 - 1);
 			GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		}
 		
@@ -500,7 +500,7 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 					// start the game twice.
 					inputEnabled = false;
 					showStory = false;
-					game.gameOver(false);
+					midlet.gameOver(false);
 				}
 				else {					
 					switch(menuIndex) {
@@ -513,7 +513,7 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 						case 1:
 							paint(getGraphics());
 							flushGraphics();
-							game.gameOver(true);
+							midlet.gameOver(true);
 							break;
 						case 2:
 							showHighScore = true;
@@ -521,7 +521,7 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 							flushGraphics();
 							break;
 						case 3:
-							game.toggleSound();
+							midlet.toggleSound();
 							paint(getGraphics());
 							flushGraphics();
 							break;
@@ -540,8 +540,8 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 						case 6:
 							// notifyDestroyed does not call destroyApp, so cleanup is called
 							// first.
-							game.destroyApp(false);
-							game.notifyDestroyed();
+							midlet.destroyApp(false);
+							midlet.notifyDestroyed();
 							break;
 					}
 				}
@@ -636,7 +636,7 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 	public void releaseResources() {
 		logoImage = null;
 		startImage = null;
-		game = null;
+		midlet = null;
 	}
 	
 	/**
@@ -645,15 +645,15 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 	 */
 	protected void hideNotify() {
 		inputEnabled = true;
-		game.stopIntro();			
+		midlet.stopIntro();			
 	}
 	
 	/**
 	 * Intro sound restarts only while sound is on.
 	 */
 	protected void showNotify() {
-		if(game.soundOn)
-			game.restartIntro();			
+		if(midlet.soundOn)
+			midlet.restartIntro();			
 	}
 	
 }

@@ -123,7 +123,7 @@ public class ZipX extends MIDlet
    {
       soundOn = !soundOn;
       if(soundOn)
-      {game.game.restartIntro();}
+      {game.midlet.restartIntro();}
       else
          stopIntro();
 
