@@ -394,7 +394,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       effects = null;
       deathTimer = 0;
       running = false;
-      ZipX.thread = null;
+      ZipX.gameThread = null;
    }
 
    void resetStats() {
@@ -407,19 +407,6 @@ public class GameScreen extends GameCanvas implements Runnable {
    void startNewGame() {
       this.resetGame();
       this.loadLevel(false);
-   }
-
-   // the title's "new game" arrives here through GameScreen2 with level -1
-   void showCanvas() {
-      this.startNewGame();
-   }
-
-   /**
-    * Loads a level through restartLevel: resume restores full health, and only the title's "saved
-    * game" (demo) restores the saved position.
-    */
-   void changeLevel(int newLevel, boolean resume, boolean demo) {
-      this.restartLevel(newLevel, resume, demo);
    }
 
    int[] getPlayerPosition() {
@@ -486,9 +473,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 
       energy = 100;
       if(restorePosition) {
-         // Keeps the saved position only if ZipX.loadOptions reports success; otherwise the
+         // Keeps the saved position only if ZipX.loadGame reports success; otherwise the
          // player starts at the level start.
-         restorePosition = ZipX.loadOptions();
+         restorePosition = ZipX.loadGame();
       }
 
       viewX = screenWidth / 2 - playerWidth / 2;
@@ -582,7 +569,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                   }
                }
 
-               ZipX.resultCanvas.advanceProgress();
+               ZipX.loadingScreen.advanceProgress();
                if((read = in.read()) != -1) {
                   tableSize = read;
                }
@@ -632,7 +619,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                   }
                }
 
-               ZipX.resultCanvas.advanceProgress();
+               ZipX.loadingScreen.advanceProgress();
                tileMap = new int[mapWidth][mapHeight];
                for(int row = 0; row < mapHeight; row++) {
                   int col = 0;
@@ -668,7 +655,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                   }
 
                   if(row % 4 == 0) {
-                     ZipX.resultCanvas.advanceProgress();
+                     ZipX.loadingScreen.advanceProgress();
                   }
                }
             }
@@ -678,7 +665,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             return;
          }
 
-         ZipX.resultCanvas.advanceProgress();
+         ZipX.loadingScreen.advanceProgress();
          if(in != null) {
             try {
                in.close();
@@ -704,7 +691,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                guyImage = Image.createImage("/guy0.png");
             }
 
-            ZipX.resultCanvas.advanceProgress();
+            ZipX.loadingScreen.advanceProgress();
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -878,8 +865,8 @@ public class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * Game loop at about 80 ms per frame. Only the thread stored in ZipX.thread keeps running. An
-    * older thread returns at the check below and skips the levelDone cleanup at the end.
+    * Game loop at about 80 ms per frame. Only the thread stored in ZipX.gameThread keeps running.
+    * An older thread returns at the check below and skips the levelDone cleanup at the end.
     */
    public void run() {
       running = true;
@@ -890,7 +877,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       while(running) {
          long startTime = System.currentTimeMillis();
          Thread current = Thread.currentThread();
-         if(current != ZipX.thread) {
+         if(current != ZipX.gameThread) {
             return;
          }
 
@@ -1119,7 +1106,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.focused = false;
             this.stopGame();
             Display display = ZipX.display;
-            display.setCurrent(ZipX.settings);
+            display.setCurrent(ZipX.menu);
             pendingExit = false;
          }
 
@@ -1141,12 +1128,12 @@ public class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * Clears ZipX.resultCanvas, on which loadLevel calls advanceProgress, so loadLevel must finish
+    * Clears ZipX.loadingScreen, on which loadLevel calls advanceProgress, so loadLevel must finish
     * before the first paint.
     */
    public void paint(Graphics graphics) {
-      if(ZipX.resultCanvas != null) {
-         ZipX.resultCanvas = null;
+      if(ZipX.loadingScreen != null) {
+         ZipX.loadingScreen = null;
       }
 
       // Advances every third frame. Animated tiles and items pick frame animTick % frameCount.
@@ -2177,7 +2164,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       this.paint(this.getGraphics());
       this.flushGraphics();
       Display display = ZipX.display;
-      display.setCurrent(ZipX.settings);
+      display.setCurrent(ZipX.menu);
    }
 
    private void startBounce() {
@@ -2194,7 +2181,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       this.paint(this.getGraphics());
       this.flushGraphics();
       Display display = ZipX.display;
-      display.setCurrent(ZipX.settings);
+      display.setCurrent(ZipX.menu);
    }
 
    /**
@@ -2288,7 +2275,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.playSound(1);
             break;
          case 28:
-            ZipX.settings.unlockArea(level);
+            ZipX.menu.unlockArea(level);
             hasGemItem = true;
             this.addScore(200);
             tileMap[x / 20][y / 20] = 0;
@@ -3551,11 +3538,11 @@ public class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * Clearing ZipX.thread makes the loop return at its next check.
+    * Clearing ZipX.gameThread makes the loop return at its next check.
     */
    void stopGame() {
       running = false;
-      ZipX.thread = null;
+      ZipX.gameThread = null;
       System.gc();
    }
 
@@ -3565,12 +3552,12 @@ public class GameScreen extends GameCanvas implements Runnable {
    void startGame() {
       running = true;
       this.getKeyStates();
-      ZipX.thread = new Thread(this);
-      ZipX.thread.start();
+      ZipX.gameThread = new Thread(this);
+      ZipX.gameThread.start();
    }
 
    /**
-    * Ignored while unfocused. Key -20 toggles pause. -21 and -22 leave to settings: at once when
+    * Ignored while unfocused. Key -20 toggles pause. -21 and -22 leave to the menu: at once when
     * paused, otherwise after the current frame. Movement and use work only while running and while
     * no checkpoint or level-end sequence runs. Key 54 or game action 5 sets keyLeft, and key 52 or
     * game action 2 sets keyRight.
@@ -3609,7 +3596,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.repaint();
             this.serviceRepaints();
             Display display = ZipX.display;
-            display.setCurrent(ZipX.settings);
+            display.setCurrent(ZipX.menu);
          } else {
             pendingExit = true;
          }
@@ -3686,7 +3673,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       this.paint(this.getGraphics());
       this.flushGraphics();
       Display display = ZipX.display;
-      display.setCurrent(ZipX.settings);
+      display.setCurrent(ZipX.menu);
    }
 
    /**
@@ -3697,7 +3684,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       this.addScore(10000);
       if(level < 4) {
          running = false;
-         ZipX.thread = null;
+         ZipX.gameThread = null;
          ++level;
          MenuCanvas.areaUnlocked[level] = true;
          health = 100;
@@ -3707,8 +3694,8 @@ public class GameScreen extends GameCanvas implements Runnable {
             startArea = level;
          }
 
-         ZipX.resultCanvas = new GameScreen2(midlet, level, true, false, startArea);
-         ZipX.resultCanvas.showCanvas();
+         ZipX.loadingScreen = new GameScreen2(midlet, level, true, false, startArea);
+         ZipX.loadingScreen.showCanvas();
       }
    }
 

@@ -12,13 +12,13 @@ public class GameScreen2 extends GameCanvas implements Runnable
 	private static int progress;
 	private static int reward;
 	private static boolean painted;
-	private static boolean resume;
-	private static boolean demo;
+	private static boolean resetHealth;
+	private static boolean savedGame;
 	private static int level;
 	private static boolean showingItems;
 	private static boolean rewardShown;
 
-	public GameScreen2(ZipX midlet, int level, boolean resume, boolean demo, int reward)
+	public GameScreen2(ZipX midlet, int level, boolean resetHealth, boolean savedGame, int reward)
 	{
 		super(false);
 		GameScreen2.midlet = midlet;
@@ -27,24 +27,24 @@ public class GameScreen2 extends GameCanvas implements Runnable
 		GameScreen2.showingItems = false;
 		GameScreen2.reward = reward;
 		GameScreen2.level = level;
-		GameScreen2.resume = resume;
-		GameScreen2.demo = demo;
+		GameScreen2.resetHealth = resetHealth;
+		GameScreen2.savedGame = savedGame;
 	}
 	
 	void showCanvas()
 	{
-		// With a reward, the result canvas thread is held back until the left soft key dismisses
+		// With a reward, the loading thread is held back until the left soft key dismisses
 		// the reward message.
 		if (GameScreen2.reward > 0)
 			GameScreen2.rewardShown = true;
 		else
-			new Thread(GameScreen2.midlet.resultCanvas).start();
+			new Thread(GameScreen2.midlet.loadingScreen).start();
 
 		paint(getGraphics());
 		flushGraphics();
-		GameScreen2.midlet.display.setCurrent(GameScreen2.midlet.resultCanvas);
-		GameScreen2.midlet.resultCanvas.repaint();
-		GameScreen2.midlet.resultCanvas.serviceRepaints();
+		GameScreen2.midlet.display.setCurrent(GameScreen2.midlet.loadingScreen);
+		GameScreen2.midlet.loadingScreen.repaint();
+		GameScreen2.midlet.loadingScreen.serviceRepaints();
 	}
 	
 	/**
@@ -71,18 +71,19 @@ public class GameScreen2 extends GameCanvas implements Runnable
 		repaint();
 		serviceRepaints();
 
-		// Demo always loads level 0; level -1 shows the game canvas without changing level.
-		if(GameScreen2.demo)
+		// A saved game goes through level 0, and loadGame then restores the saved level; level -1
+		// starts a new game.
+		if(GameScreen2.savedGame)
 		{
-			GameScreen2.midlet.game.changeLevel(0, GameScreen2.resume, GameScreen2.demo);
+			GameScreen2.midlet.game.restartLevel(0, GameScreen2.resetHealth, GameScreen2.savedGame);
 		}
 		else if(GameScreen2.level == -1)
 		{
-			GameScreen2.midlet.game.showCanvas();
+			GameScreen2.midlet.game.startNewGame();
 		}
 		else
 		{
-			GameScreen2.midlet.game.changeLevel(GameScreen2.level, GameScreen2.resume, GameScreen2.demo);
+			GameScreen2.midlet.game.restartLevel(GameScreen2.level, GameScreen2.resetHealth, GameScreen2.savedGame);
 		}
 
 		GameScreen2.showingItems = true;
@@ -98,8 +99,8 @@ public class GameScreen2 extends GameCanvas implements Runnable
 	void startMain()
 	{
 		// create thread to drive the game screen
-		GameScreen2.midlet.thread = new Thread(GameScreen2.midlet.game);
-		GameScreen2.midlet.thread.start();
+		GameScreen2.midlet.gameThread = new Thread(GameScreen2.midlet.game);
+		GameScreen2.midlet.gameThread.start();
 		GameScreen2.midlet.display.setCurrent(GameScreen2.midlet.game);
 	}
 	
@@ -229,16 +230,16 @@ public class GameScreen2 extends GameCanvas implements Runnable
 		// -20 is the left soft key code
 		if(keyCode == -20)
 		{
-			// Starts the result canvas thread that showCanvas held back for the reward message.
+			// Starts the loading thread that showCanvas held back for the reward message.
 			if (GameScreen2.rewardShown)
 			{
 				GameScreen2.rewardShown = false;
-				new Thread(GameScreen2.midlet.resultCanvas).start();
+				new Thread(GameScreen2.midlet.loadingScreen).start();
 				paint(getGraphics());
 				flushGraphics();
-				GameScreen2.midlet.display.setCurrent(GameScreen2.midlet.resultCanvas);
-				GameScreen2.midlet.resultCanvas.repaint();
-				GameScreen2.midlet.resultCanvas.serviceRepaints();
+				GameScreen2.midlet.display.setCurrent(GameScreen2.midlet.loadingScreen);
+				GameScreen2.midlet.loadingScreen.repaint();
+				GameScreen2.midlet.loadingScreen.serviceRepaints();
 			}
 			else if (GameScreen2.showingItems)
 			{

@@ -21,7 +21,7 @@ public class MenuCanvas extends GameCanvas {
 	
 	static int selectedArea;
 	
-	private static boolean loadOk;
+	private static boolean justSaved;
 	private static boolean saveOk;
 	
 	
@@ -36,7 +36,7 @@ public class MenuCanvas extends GameCanvas {
 		areaUnlocked[1] = false;
 		areaUnlocked[2] = false;
 		areaUnlocked[3] = false;
-		loadOk = false;
+		justSaved = false;
 		saveOk = false;
 		menuIndex = 0;
 		selectedArea = 0;
@@ -54,7 +54,7 @@ public class MenuCanvas extends GameCanvas {
 		areaUnlocked[1] = false;
 		areaUnlocked[2] = false;
 		areaUnlocked[3] = false;
-		loadOk = false;
+		justSaved = false;
 		saveOk = false;
 		menuIndex = 0;
 		selectedArea = 0;
@@ -348,7 +348,7 @@ public class MenuCanvas extends GameCanvas {
 		active = false;
 		
 		midlet.game.releaseResources();
-		midlet.showGameCanvas();
+		midlet.showTitleCanvas();
 
 		menuIndex = 0;
 		screen = 0;
@@ -392,7 +392,7 @@ public class MenuCanvas extends GameCanvas {
 					flushGraphics();
 					ZipX.display.setCurrent(midlet.game);
 					// Clear it so that after play resumes, quitting asks about saving again.
-					loadOk = false;
+					justSaved = false;
 					break;
 				case 1:
 					screen = 1;
@@ -408,12 +408,12 @@ public class MenuCanvas extends GameCanvas {
 					break;
 				case 3:
 					screen = 3;
-					if (midlet.saveOptions()) {
-						loadOk = true;
+					if (midlet.saveGame()) {
+						justSaved = true;
 						saveOk = true;
 					} else {
 						// A failed save may already have deleted the earlier one, so quitting asks again.
-						loadOk = false;
+						justSaved = false;
 						saveOk = false;
 					}
 					paint(this.getGraphics());
@@ -425,15 +425,15 @@ public class MenuCanvas extends GameCanvas {
 					flushGraphics();
 					break;
 				case 5:
-					// loadOk is true only after a successful save from this menu with no resume
+					// justSaved is true only after a successful save from this menu with no resume
 					// since, so quitting then skips the save prompt.
-					if (!loadOk) {
+					if (!justSaved) {
 						screen = 4;
 						repaint();
 						serviceRepaints();
 					} else {
 						quitGame();
-						loadOk = false;
+						justSaved = false;
 					}
 					break;
 				}
@@ -445,14 +445,14 @@ public class MenuCanvas extends GameCanvas {
 					screen = 0;
 					menuIndex = 0;
 					active = false;
-					midlet.resultCanvas = new GameScreen2(midlet, selectedArea, false, false, 0);
-					midlet.resultCanvas.showCanvas();
+					midlet.loadingScreen = new GameScreen2(midlet, selectedArea, false, false, 0);
+					midlet.loadingScreen.showCanvas();
 				}
 			//SAVING
 			} else if (screen == 4) { 
 				if (saveSelected) {
 					// Quits whether or not the save succeeds; the result is not shown.
-					midlet.saveOptions();
+					midlet.saveGame();
 				}
 				quitGame();
 			//SAVE RESULT
@@ -469,8 +469,8 @@ public class MenuCanvas extends GameCanvas {
 					screen = 0;
 					menuIndex = 0;
 					active = false;
-					midlet.resultCanvas = new GameScreen2(midlet, GameScreen.level, false, false, 0);
-					midlet.resultCanvas.showCanvas();
+					midlet.loadingScreen = new GameScreen2(midlet, GameScreen.level, false, false, 0);
+					midlet.loadingScreen.showCanvas();
 				} else {
 					screen = 4;
 					paint(this.getGraphics());
@@ -633,8 +633,8 @@ public class MenuCanvas extends GameCanvas {
 	private boolean active = true;
 	
 	protected void hideNotify() {
-		// The intro keeps playing only when the display now shows midlet.canvas.
-		if (ZipX.display.getCurrent() != midlet.canvas)
+		// The intro keeps playing only when the display now shows midlet.titleCanvas.
+		if (ZipX.display.getCurrent() != midlet.titleCanvas)
 			midlet.stopIntro();
 	}
 	

@@ -500,7 +500,7 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 					// start the game twice.
 					inputEnabled = false;
 					showStory = false;
-					midlet.gameOver(false);
+					midlet.startGame(false);
 				}
 				else {					
 					switch(menuIndex) {
@@ -513,7 +513,7 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 						case 1:
 							paint(getGraphics());
 							flushGraphics();
-							midlet.gameOver(true);
+							midlet.startGame(true);
 							break;
 						case 2:
 							showHighScore = true;

@@ -15,12 +15,12 @@ public class ZipX extends MIDlet
 
    static Display display;
 
-   static MenuCanvas settings; //settings
-   static Thread thread;      //thread
-
+   static MenuCanvas menu;
    static Thread gameThread;
-   static TitleCanvas canvas; 
-   static GameScreen2 resultCanvas;
+
+   static Thread titleThread;
+   static TitleCanvas titleCanvas;
+   static GameScreen2 loadingScreen;
 
    static int day;
    static int month;
@@ -40,9 +40,9 @@ public class ZipX extends MIDlet
    {
       display = Display.getDisplay(this);
       game = new GameScreen(this);
-      settings = new MenuCanvas(this);   //load settings
-      canvas = new TitleCanvas(this);            //load titleScreen
-      canvas.loadLogo();           //load titleScreen
+      menu = new MenuCanvas(this);
+      titleCanvas = new TitleCanvas(this);
+      titleCanvas.loadLogo();
       // Set before loadRecord so a stored setting overrides it and true stays when no record
       // exists.
       soundOn = true;
@@ -50,10 +50,10 @@ public class ZipX extends MIDlet
       loadRecord();
            
       // The title canvas runs as this thread's Runnable.
-      gameThread = new Thread(canvas);
-      gameThread.start();
+      titleThread = new Thread(titleCanvas);
+      titleThread.start();
 
-      display.setCurrent(canvas);
+      display.setCurrent(titleCanvas);
 
       // Each player is created on its own, so one that fails leaves the others playable.
       try
@@ -77,21 +77,21 @@ public class ZipX extends MIDlet
       }catch(Exception e){e.printStackTrace();}
    }
 
-   void gameOver(boolean result)
+   void startGame(boolean savedGame)
    {
-      canvas.releaseResources();
-      gameThread = null;
-      canvas = null;
+      titleCanvas.releaseResources();
+      titleThread = null;
+      titleCanvas = null;
       game.releaseResources();
 
-      resultCanvas = new GameScreen2(this, -1, true, result, 0);
-      resultCanvas.showCanvas();
+      loadingScreen = new GameScreen2(this, -1, true, savedGame, 0);
+      loadingScreen.showCanvas();
    }
 
-   void showGameCanvas()
+   void showTitleCanvas()
    {
-      canvas = new TitleCanvas(this);
-      display.setCurrent(canvas);
+      titleCanvas = new TitleCanvas(this);
+      display.setCurrent(titleCanvas);
    }
 
    public void startApp(){ }
@@ -295,7 +295,7 @@ public class ZipX extends MIDlet
    }
 
 //zx
-   static boolean saveOptions()     
+   static boolean saveGame()     
    {   
       ByteArrayOutputStream bo = new ByteArrayOutputStream();
 
@@ -385,7 +385,7 @@ public class ZipX extends MIDlet
       }
    }
 
-   static boolean loadOptions()
+   static boolean loadGame()
    {
       RecordStore hst =null;
       try

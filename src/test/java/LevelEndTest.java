@@ -92,7 +92,7 @@ public class LevelEndTest
 
       PlayTest.stand(650, 1010);
       Phone.press(RIGHT);
-      Phone.waitFor(() -> Phone.current() == ZipX.settings);
+      Phone.waitFor(() -> Phone.current() == ZipX.menu);
       assertTrue(GameScreen.hasBirdItem);
       assertEquals(6, MenuCanvas.screen);
       assertEquals(200, ZipX.bestScore);
@@ -102,6 +102,6 @@ public class LevelEndTest
 
       // the ending's select goes back to the title
       Phone.press(Phone.SELECT);
-      Phone.waitFor(() -> Phone.current() == ZipX.canvas);
+      Phone.waitFor(() -> Phone.current() == ZipX.titleCanvas);
    }
 }

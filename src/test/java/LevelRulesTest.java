@@ -45,14 +45,14 @@ public class LevelRulesTest
       Phone.press(Phone.SELECT);
       Phone.press(Phone.SELECT);
       Phone.play();
-      ZipX.settings.unlockArea(1);
+      ZipX.menu.unlockArea(1);
       GameScreen.hasFireItem = true;
       Phone.playArea(LEFT);
       assertEquals(0, PlayTest.tile(34, 14));
 
       PlayTest.stand(200, 241);
       Phone.press(RIGHT);
-      Phone.waitFor(() -> Phone.current() == ZipX.settings);
+      Phone.waitFor(() -> Phone.current() == ZipX.menu);
       assertTrue(GameScreen.hasGemItem);
       assertEquals(2, MenuCanvas.screen);
       assertEquals(1, MenuCanvas.selectedArea);

@@ -40,7 +40,7 @@ public class MenuTest
     */
    static void loadSavedGame() throws Exception
    {
-      Phone.waitFor(() -> Phone.current() == ZipX.canvas);
+      Phone.waitFor(() -> Phone.current() == ZipX.titleCanvas);
       Phone.press(DOWN);
       Phone.press(Phone.SELECT);
       Phone.play();
@@ -53,7 +53,7 @@ public class MenuTest
       Phone.press(RIGHT);
       Phone.waitFor(() -> GameScreen.playerX == 402);
       GameScreen.health = 70;
-      ZipX.settings.unlockArea(2);
+      ZipX.menu.unlockArea(2);
 
       Phone.gameMenu();
       Phone.press(DOWN, 3);
@@ -64,7 +64,7 @@ public class MenuTest
       // quit right after a save goes to the title without asking
       Phone.press(UP);
       Phone.press(Phone.SELECT);
-      Phone.waitFor(() -> Phone.current() == ZipX.canvas);
+      Phone.waitFor(() -> Phone.current() == ZipX.titleCanvas);
 
       GameScreen.score = 0;
       GameScreen.health = 100;
@@ -156,9 +156,9 @@ public class MenuTest
       Phone.gameMenu();
       Phone.press(Phone.SELECT);
       Phone.waitFor(() -> Phone.current() == ZipX.game);
-      assertNull(ZipX.thread);
+      assertNull(ZipX.gameThread);
       Phone.press(Phone.LEFT_SOFT);
-      Phone.waitFor(() -> ZipX.thread != null);
+      Phone.waitFor(() -> ZipX.gameThread != null);
 
       Phone.gameMenu();
       Phone.press(DOWN);
@@ -181,7 +181,7 @@ public class MenuTest
       Phone.press(UP);
       assertEquals(0, MenuCanvas.selectedArea);
 
-      ZipX.settings.unlockArea(1);
+      ZipX.menu.unlockArea(1);
       Phone.press(LEFT);
       assertEquals(1, MenuCanvas.selectedArea);
       Phone.press(Phone.SELECT);
@@ -201,7 +201,7 @@ public class MenuTest
       Phone.press(RIGHT);
       assertFalse(MenuCanvas.saveSelected);
       Phone.press(Phone.SELECT);
-      Phone.waitFor(() -> Phone.current() == ZipX.canvas);
+      Phone.waitFor(() -> Phone.current() == ZipX.titleCanvas);
       assertFalse(savedGameExists());
 
       Phone.press(Phone.SELECT);
@@ -212,7 +212,7 @@ public class MenuTest
       Phone.press(Phone.SELECT);
       assertTrue(MenuCanvas.saveSelected);
       Phone.press(Phone.SELECT);
-      Phone.waitFor(() -> Phone.current() == ZipX.canvas);
+      Phone.waitFor(() -> Phone.current() == ZipX.titleCanvas);
       assertTrue(savedGameExists());
    }
 
@@ -235,10 +235,10 @@ public class MenuTest
       GameScreen.lives = 0;
       GameScreen.health = 10;
       PlayTest.stand(682, 370);
-      Phone.waitFor(() -> Phone.current() == ZipX.settings);
+      Phone.waitFor(() -> Phone.current() == ZipX.menu);
       assertEquals(5, MenuCanvas.screen);
       // the game's last frame ends before the player can answer
-      Phone.waitFor(() -> !ZipX.thread.isAlive());
+      Phone.waitFor(() -> !ZipX.gameThread.isAlive());
    }
 
    @Test
@@ -260,6 +260,6 @@ public class MenuTest
       Phone.press(Phone.SELECT);
       assertEquals(4, MenuCanvas.screen);
       Phone.press(Phone.SELECT);
-      Phone.waitFor(() -> Phone.current() == ZipX.canvas);
+      Phone.waitFor(() -> Phone.current() == ZipX.titleCanvas);
    }
 }

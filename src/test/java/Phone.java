@@ -74,7 +74,7 @@ class Phone
    static void menu() throws Exception
    {
       start();
-      waitFor(() -> TitleCanvas.screenState == 2 && current() == ZipX.canvas);
+      waitFor(() -> TitleCanvas.screenState == 2 && current() == ZipX.titleCanvas);
    }
 
    /**
@@ -95,7 +95,7 @@ class Phone
    {
       waitFor(() -> current() instanceof GameScreen2 && (Boolean)field(GameScreen2.class, "showingItems"));
       press(LEFT_SOFT);
-      waitFor(() -> current() == ZipX.game && ZipX.thread != null);
+      waitFor(() -> current() == ZipX.game && ZipX.gameThread != null);
    }
 
    /**
@@ -104,7 +104,7 @@ class Phone
    static void pause() throws Exception
    {
       press(LEFT_SOFT);
-      waitFor(() -> ZipX.thread == null);
+      waitFor(() -> ZipX.gameThread == null);
    }
 
    /**
@@ -113,7 +113,7 @@ class Phone
    static void gameMenu() throws Exception
    {
       press(RIGHT_SOFT);
-      waitFor(() -> current() == ZipX.settings);
+      waitFor(() -> current() == ZipX.menu);
    }
 
    /**

@@ -42,7 +42,7 @@ public class PlayTest
 
       Phone.press(Phone.SELECT);
       Phone.waitFor(() -> (Boolean)Phone.field(GameScreen2.class, "showingItems"));
-      Phone.waitFor(() -> Phone.current() == ZipX.resultCanvas);
+      Phone.waitFor(() -> Phone.current() == ZipX.loadingScreen);
       assertEquals(0, GameScreen.level);
 
       Phone.press(Phone.LEFT_SOFT);
@@ -117,7 +117,7 @@ public class PlayTest
       GameScreen.lives = 0;
       GameScreen.health = 10;
       stand(682, 370);
-      Phone.waitFor(() -> Phone.current() == ZipX.settings);
+      Phone.waitFor(() -> Phone.current() == ZipX.menu);
       assertEquals(5, MenuCanvas.screen);
       assertEquals(-1, GameScreen.lives);
    }

@@ -26,7 +26,7 @@ public class TitleTest
       assertEquals(0, TitleCanvas.screenState);
       Phone.waitFor(() -> TitleCanvas.screenState == 1);
       Phone.waitFor(() -> TitleCanvas.screenState == 2);
-      Phone.waitFor(() -> Phone.current() == ZipX.canvas);
+      Phone.waitFor(() -> Phone.current() == ZipX.titleCanvas);
    }
 
    @Test
