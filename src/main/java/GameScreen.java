@@ -139,22 +139,22 @@ public class GameScreen extends GameCanvas implements Runnable {
    private static Vector activeEntries;
    static boolean hasKey;
    static boolean hasGemItem;
-   static boolean hasKeyItem;
-   static boolean hasFireItem;
-   static boolean hasFire;
-   static boolean hasBirdItem;
+   static boolean hasToadstool;
+   static boolean hasSeaweed;
+   static boolean hasRemedy;
+   static boolean hasBloom;
    static boolean hasSpray;
-   static boolean fireBit;
+   static boolean hasFlame;
    static int spareCount;
-   static int sprayTimer;
-   static int sprayEffectTimer;
-   static int fireTimer;
    static int keyTimer;
+   static int spareTimer;
    static int gemTimer;
-   static int shieldTimer;
-   static int spikeTimer;
-   static int fishTimer;
-   static int birdTimer;
+   static int seaweedTimer;
+   static int toadstoolTimer;
+   static int remedyTimer;
+   static int sprayTimer;
+   static int flameTimer;
+   static int bloomTimer;
    private static int bonusScore = 50;
    private static int actionDelay = 14;
    private static int attackTimer = 0;
@@ -321,24 +321,24 @@ public class GameScreen extends GameCanvas implements Runnable {
       flyingLeft = false;
       pointsEarned = 0;
       wingFrame = 0;
-      sprayTimer = 0;
-      sprayEffectTimer = 0;
       keyTimer = 0;
+      spareTimer = 0;
+      seaweedTimer = 0;
+      toadstoolTimer = 0;
+      remedyTimer = 0;
       gemTimer = 0;
-      shieldTimer = 0;
-      fireTimer = 0;
-      spikeTimer = 0;
-      fishTimer = 0;
-      birdTimer = 0;
+      sprayTimer = 0;
+      flameTimer = 0;
+      bloomTimer = 0;
       unusedTimer = 0;
       hasKey = false;
       hasGemItem = false;
-      hasKeyItem = false;
-      hasFireItem = false;
-      hasFire = false;
-      hasBirdItem = false;
+      hasToadstool = false;
+      hasSeaweed = false;
+      hasRemedy = false;
+      hasBloom = false;
       hasSpray = false;
-      fireBit = false;
+      hasFlame = false;
       jumping = false;
       spareCount = 0;
       onGround = true;
@@ -452,15 +452,15 @@ public class GameScreen extends GameCanvas implements Runnable {
       flyingRight = false;
       flyingLeft = false;
       wingFrame = 0;
-      sprayTimer = 0;
-      sprayEffectTimer = 0;
       keyTimer = 0;
-      gemTimer = 0;
-      fishTimer = 0;
+      spareTimer = 0;
+      seaweedTimer = 0;
+      toadstoolTimer = 0;
+      flameTimer = 0;
       unusedTimer = 0;
-      birdTimer = 0;
-      fireTimer = 0;
-      shieldTimer = 0;
+      bloomTimer = 0;
+      gemTimer = 0;
+      remedyTimer = 0;
       itemInfo = null;
       tileMap = null;
       tileInfo = null;
@@ -498,22 +498,22 @@ public class GameScreen extends GameCanvas implements Runnable {
       for(int col = 0; col < tileMap.length; col++) {
          for(int row = 0; row < tileMap[col].length; row++) {
             if(level == 0) {
-               if(hasKeyItem && tileMap[col][row] == 29) {
+               if(hasToadstool && tileMap[col][row] == 29) {
                   tileMap[col][row] = 0;
                }
             } else if(level == 1) {
                if(hasGemItem && tileMap[col][row] == 28) {
                   tileMap[col][row] = 0;
-               } else if(hasFireItem && tileMap[col][row] == 26) {
+               } else if(hasSeaweed && tileMap[col][row] == 26) {
                   tileMap[col][row] = 0;
                }
             } else if(level == 2) {
-               if(hasFire && tileMap[col][row] == 6) {
+               if(hasRemedy && tileMap[col][row] == 6) {
                   tileMap[col][row] = 0;
-               } else if(fireBit && tileMap[col][row] == 8) {
+               } else if(hasFlame && tileMap[col][row] == 8) {
                   tileMap[col][row] = 0;
                }
-            } else if(level == 3 && hasBirdItem && tileMap[col][row] == 4) {
+            } else if(level == 3 && hasBloom && tileMap[col][row] == 4) {
                tileMap[col][row] = 0;
             }
          }
@@ -1438,11 +1438,11 @@ public class GameScreen extends GameCanvas implements Runnable {
     * level 1.
     */
    private int getHudOffset() {
-      if(fireTimer > 0 && level == 2 || spikeTimer > 0 && level == 0 || fishTimer > 0 && level == 3) {
+      if(gemTimer > 0 && level == 2 || sprayTimer > 0 && level == 0 || flameTimer > 0 && level == 3) {
          return 30;
       }
 
-      if(sprayTimer > 0 && level == 1) {
+      if(keyTimer > 0 && level == 1) {
          return 18;
       }
 
@@ -1495,7 +1495,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          graphics.drawImage(guyImage, viewX - animFrame * playerWidth, viewY + scrollY - lift, 20);
       }
 
-      if(spikeTimer > 0) {
+      if(sprayTimer > 0) {
          if(facingRight) {
             graphics.setClip(viewX + playerWidth - 4, viewY + scrollY + 6, 5, 8);
             graphics.drawImage(effectsImage, viewX + playerWidth - 4 - 108, viewY + scrollY - 24 + 6, 20);
@@ -1503,7 +1503,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             graphics.setClip(viewX - 1, viewY + scrollY + 6, 5, 8);
             graphics.drawImage(effectsImage, viewX - 1 - 108, viewY + scrollY - 32 + 6, 20);
          }
-      } else if(fireTimer > 0 && level == 2) {
+      } else if(gemTimer > 0 && level == 2) {
          if(facingRight) {
             graphics.setClip(viewX + playerWidth - 4, viewY + scrollY + 6, 4, 5);
             graphics.drawImage(effectsImage, viewX + playerWidth - 4 - 100, viewY + scrollY + 6 - 15, 20);
@@ -1511,7 +1511,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             graphics.setClip(viewX - 3 + 4, viewY + scrollY + 6, 4, 5);
             graphics.drawImage(effectsImage, viewX - 3 + 4 - 100, viewY + scrollY + 6 - 35, 20);
          }
-      } else if(fishTimer > 0 && level == 3) {
+      } else if(flameTimer > 0 && level == 3) {
          if(facingRight) {
             graphics.setClip(viewX + playerWidth - 4, viewY + scrollY, 4, 13);
             graphics.drawImage(effectsImage, viewX + playerWidth - 4 - 104, viewY + scrollY - 14, 20);
@@ -1527,38 +1527,18 @@ public class GameScreen extends GameCanvas implements Runnable {
    /**
     * Only the first running timer in this order is drawn and counted down; later ones wait. Icons
     * are drawn on two of every three frames. When a timer reaches 0 with pendingReset set, the
-    * level ends; the spray and fire timers also wait for keyTimer and shieldTimer.
+    * level ends; the key and gem timers also wait for seaweedTimer and remedyTimer.
     */
    private void drawStatusEffect(Graphics graphics) {
-      if(sprayTimer > 0) {
-         if(sprayTimer % 3 > 0) {
-            this.drawAmmoIcon(graphics);
-         }
-
-         sprayTimer--;
-         if(sprayTimer == 0 && pendingReset && keyTimer == 0) {
-            pendingReset = false;
-            this.enterNextLevel();
-         }
-      } else if(fireTimer > 0) {
-         if(fireTimer % 3 > 0) {
-            this.drawFireIcon(graphics);
-         }
-
-         fireTimer--;
-         if(fireTimer == 0 && pendingReset && shieldTimer == 0) {
-            pendingReset = false;
-            this.enterNextLevel();
-         }
-      } else if(keyTimer > 0) {
+      if(keyTimer > 0) {
          if(keyTimer % 3 > 0) {
-            this.drawBirdIcon(graphics);
+            this.drawKeyIcon(graphics);
          }
 
          keyTimer--;
-         if(keyTimer == 0 && pendingReset) {
+         if(keyTimer == 0 && pendingReset && seaweedTimer == 0) {
             pendingReset = false;
-            this.advanceLevel(true);
+            this.enterNextLevel();
          }
       } else if(gemTimer > 0) {
          if(gemTimer % 3 > 0) {
@@ -1566,48 +1546,68 @@ public class GameScreen extends GameCanvas implements Runnable {
          }
 
          gemTimer--;
-         if(gemTimer == 0 && pendingReset) {
-            pendingReset = false;
-            this.advanceLevel(true);
-         }
-      } else if(shieldTimer > 0) {
-         if(shieldTimer % 3 > 0) {
-            this.drawFishIcon(graphics);
-         }
-
-         shieldTimer--;
-         if(shieldTimer == 0 && pendingReset) {
-            pendingReset = false;
-            this.advanceLevel(true);
-         }
-      } else if(fishTimer > 0) {
-         if(fishTimer % 3 > 0) {
-            this.drawShieldIcon(graphics);
-         }
-
-         fishTimer--;
-         if(fishTimer == 0 && pendingReset) {
+         if(gemTimer == 0 && pendingReset && remedyTimer == 0) {
             pendingReset = false;
             this.enterNextLevel();
          }
-      } else if(spikeTimer > 0) {
-         if(spikeTimer % 3 > 0) {
-            this.drawCoinIcon(graphics);
+      } else if(seaweedTimer > 0) {
+         if(seaweedTimer % 3 > 0) {
+            this.drawSeaweedIcon(graphics);
          }
 
-         spikeTimer--;
-      } else if(birdTimer > 0) {
-         if(birdTimer % 3 > 0) {
-            this.drawStarIcon(graphics);
+         seaweedTimer--;
+         if(seaweedTimer == 0 && pendingReset) {
+            pendingReset = false;
+            this.advanceLevel(true);
+         }
+      } else if(toadstoolTimer > 0) {
+         if(toadstoolTimer % 3 > 0) {
+            this.drawToadstoolIcon(graphics);
          }
 
-         birdTimer--;
-      } else if(sprayEffectTimer > 0) {
-         if(sprayEffectTimer % 3 > 0) {
-            this.drawKeyIcon(graphics);
+         toadstoolTimer--;
+         if(toadstoolTimer == 0 && pendingReset) {
+            pendingReset = false;
+            this.advanceLevel(true);
+         }
+      } else if(remedyTimer > 0) {
+         if(remedyTimer % 3 > 0) {
+            this.drawRemedyIcon(graphics);
          }
 
-         sprayEffectTimer--;
+         remedyTimer--;
+         if(remedyTimer == 0 && pendingReset) {
+            pendingReset = false;
+            this.advanceLevel(true);
+         }
+      } else if(flameTimer > 0) {
+         if(flameTimer % 3 > 0) {
+            this.drawFlameIcon(graphics);
+         }
+
+         flameTimer--;
+         if(flameTimer == 0 && pendingReset) {
+            pendingReset = false;
+            this.enterNextLevel();
+         }
+      } else if(sprayTimer > 0) {
+         if(sprayTimer % 3 > 0) {
+            this.drawSprayIcon(graphics);
+         }
+
+         sprayTimer--;
+      } else if(bloomTimer > 0) {
+         if(bloomTimer % 3 > 0) {
+            this.drawBloomIcon(graphics);
+         }
+
+         bloomTimer--;
+      } else if(spareTimer > 0) {
+         if(spareTimer % 3 > 0) {
+            this.drawSpareIcon(graphics);
+         }
+
+         spareTimer--;
       }
    }
 
@@ -1631,55 +1631,55 @@ public class GameScreen extends GameCanvas implements Runnable {
    /**
     * Icons are centred on x 66 and cut from the keyImage strip.
     */
-   private void drawAmmoIcon(Graphics graphics) {
+   private void drawKeyIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 5, 4, 10, 14);
       graphics.drawImage(keyImage, centerX - 5 - 10, -8, 20);
    }
 
-   private void drawKeyIcon(Graphics graphics) {
+   private void drawSpareIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 5, 4, 11, 11);
       graphics.drawImage(keyImage, centerX - 5 - 98, -18, 20);
    }
 
-   private void drawFireIcon(Graphics graphics) {
+   private void drawGemIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 6, 4, 12, 12);
       graphics.drawImage(keyImage, centerX - 6 - 12, 4, 20);
    }
 
-   private void drawBirdIcon(Graphics graphics) {
+   private void drawSeaweedIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 6, 4, 12, 12);
       graphics.drawImage(keyImage, centerX - 6 - 53, 2, 20);
    }
 
-   private void drawGemIcon(Graphics graphics) {
+   private void drawToadstoolIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 6, 4, 12, 12);
       graphics.drawImage(keyImage, centerX - 6 - 98, -6, 20);
    }
 
-   private void drawFishIcon(Graphics graphics) {
+   private void drawRemedyIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 7, 4, 14, 12);
       graphics.drawImage(keyImage, centerX - 7 - 14, -22, 20);
    }
 
-   private void drawCoinIcon(Graphics graphics) {
+   private void drawSprayIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 5, 4, 10, 14);
       graphics.drawImage(keyImage, centerX - 5 - 76, -11, 20);
    }
 
-   private void drawShieldIcon(Graphics graphics) {
+   private void drawFlameIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 5, 4, 10, 13);
       graphics.drawImage(keyImage, centerX - 5 - 30, -8, 20);
    }
 
-   private void drawStarIcon(Graphics graphics) {
+   private void drawBloomIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 6, 4, 12, 14);
       graphics.drawImage(keyImage, centerX - 6 - 52, -11, 20);
@@ -2267,11 +2267,11 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.playSound(1);
             break;
          case 26:
-            hasFireItem = true;
+            hasSeaweed = true;
             pendingReset = true;
             this.addScore(200);
             tileMap[x / 20][y / 20] = 0;
-            this.activateKey();
+            this.activateSeaweed();
             this.playSound(1);
             break;
          case 28:
@@ -2279,8 +2279,8 @@ public class GameScreen extends GameCanvas implements Runnable {
             hasGemItem = true;
             this.addScore(200);
             tileMap[x / 20][y / 20] = 0;
-            this.activateFire();
-            if(hasFireItem) {
+            this.activateGem();
+            if(hasSeaweed) {
                pendingReset = true;
             }
 
@@ -2304,10 +2304,10 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.playSound(1);
             break;
          case 29:
-            hasKeyItem = true;
+            hasToadstool = true;
             this.addScore(200);
             tileMap[x / 20][y / 20] = 0;
-            this.activateGem();
+            this.activateToadstool();
             this.playSound(1);
             pendingReset = true;
             break;
@@ -2329,19 +2329,19 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.playSound(1);
             break;
          case 6:
-            hasFire = true;
+            hasRemedy = true;
             this.addScore(200);
             tileMap[x / 20][y / 20] = 0;
-            this.activateShield();
+            this.activateRemedy();
             pendingReset = true;
             this.playSound(1);
             break;
          case 8:
-            fireBit = true;
+            hasFlame = true;
             this.addScore(200);
             tileMap[x / 20][y / 20] = 0;
-            this.activateFish();
-            if(hasFire) {
+            this.activateFlame();
+            if(hasRemedy) {
                pendingReset = true;
             }
 
@@ -2394,9 +2394,9 @@ public class GameScreen extends GameCanvas implements Runnable {
                this.collectItem(entry);
             }
 
-            // While spikeTimer is running, a spike within 15 px horizontally is triggered
+            // While sprayTimer is running, a spike within 15 px horizontally is triggered
             // (entry[3] = 100), which makes resolveEntries lift it.
-            if(this.rectsOverlap(playerX, playerY, playerWidth, playerHeight, entry[1] - 15, entry[2], itemInfo[entry[0]][2] + 30, itemInfo[entry[0]][3]) && spikeTimer > 0 && entry[3] == 0) {
+            if(this.rectsOverlap(playerX, playerY, playerWidth, playerHeight, entry[1] - 15, entry[2], itemInfo[entry[0]][2] + 30, itemInfo[entry[0]][3]) && sprayTimer > 0 && entry[3] == 0) {
                entry[3] = 100;
             }
          } else if(playerX >= entry[1] && playerX <= entry[1] + itemInfo[entry[0]][2] || playerX + playerWidth >= entry[1] && playerX + playerWidth <= entry[1] + itemInfo[entry[0]][2] || playerX <= entry[1] && playerX + playerWidth >= entry[1] + itemInfo[entry[0]][2]) {
@@ -2484,11 +2484,11 @@ public class GameScreen extends GameCanvas implements Runnable {
                break;
             case 5:
             case 6:
-               // With the key and an active spray timer, the block is removed from every bucket
+               // With the key and an active key timer, the block is removed from every bucket
                // and two tileMap cells are cleared. For id 5 these are the cell and the one below;
                // for id 6, the cell and the one to the right. The +1 keeps the index inside the
                // item's first cell.
-               if(hasKey && sprayTimer > 0) {
+               if(hasKey && keyTimer > 0) {
                   itemsFar.removeElement(entry);
                   itemsMid.removeElement(entry);
                   itemsNear.removeElement(entry);
@@ -2541,16 +2541,16 @@ public class GameScreen extends GameCanvas implements Runnable {
                itemsMid.removeElement(entry);
                itemsNear.removeElement(entry);
                itemsClose.removeElement(entry);
-               this.activateSpray();
-               if(hasKeyItem) {
+               this.activateKey();
+               if(hasToadstool) {
                   pendingReset = true;
                }
 
                this.playSound(1);
                break outer;
             case 2:
-               // While spikeTimer is running, touching the spike triggers it instead of hurting.
-               if(spikeTimer > 0) {
+               // While sprayTimer is running, touching the spike triggers it instead of hurting.
+               if(sprayTimer > 0) {
                   if(entry[3] == 0) {
                      entry[3] = 100;
                   }
@@ -2629,7 +2629,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                itemsNear.removeElement(entry);
                itemsClose.removeElement(entry);
                this.playSound(1);
-               this.activateSpike();
+               this.activateSpray();
                break outer;
             case 25:
             case 26:
@@ -2673,10 +2673,10 @@ public class GameScreen extends GameCanvas implements Runnable {
       if(level == 2) {
          switch(entry[0]) {
          case 5:
-            // With fireTimer running, the first touch starts this platform group's counter.
+            // With gemTimer running, the first touch starts this platform group's counter.
             // Setting itemInfo[..][4] to 2 edits the shared table, so every item with that id
             // animates until itemInfo is reloaded.
-            if(fireTimer > 0 && fireCount == 0) {
+            if(gemTimer > 0 && fireCount == 0) {
                fireCount = 1;
                itemInfo[entry[0]][4] = 2;
             }
@@ -2692,7 +2692,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.resolveCollision(entry);
             break;
          case 22:
-            if(fireTimer > 0 && keyCount == 0) {
+            if(gemTimer > 0 && keyCount == 0) {
                keyCount = 1;
                itemInfo[entry[0]][4] = 2;
             }
@@ -2700,7 +2700,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.resolveCollision(entry);
             break;
          case 24:
-            if(fireTimer > 0 && gemCount == 0) {
+            if(gemTimer > 0 && gemCount == 0) {
                // Starts the conveyor at 24, partway into its leftward leg.
                gemCount = 24;
                itemInfo[entry[0]][4] = 2;
@@ -2709,7 +2709,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.resolveCollision(entry);
             break;
          case 26:
-            if(fireTimer > 0 && spikeCount == 0) {
+            if(gemTimer > 0 && spikeCount == 0) {
                spikeCount = 1;
                itemInfo[entry[0]][4] = 2;
             }
@@ -2717,7 +2717,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.resolveCollision(entry);
             break;
          case 28:
-            if(fireTimer > 0 && fishCount == 0) {
+            if(gemTimer > 0 && fishCount == 0) {
                fishCount = 1;
                itemInfo[entry[0]][4] = 2;
             }
@@ -2725,7 +2725,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.resolveCollision(entry);
             break;
          case 30:
-            if(fireTimer > 0 && birdCount == 0) {
+            if(gemTimer > 0 && birdCount == 0) {
                birdCount = 1;
                itemInfo[entry[0]][4] = 2;
             }
@@ -2758,7 +2758,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.respawnAtCheckpoint();
             break;
          case 44:
-            if(fireTimer > 0 && shieldCount == 0) {
+            if(gemTimer > 0 && shieldCount == 0) {
                shieldCount = 1;
                itemInfo[entry[0]][4] = 2;
             }
@@ -2808,13 +2808,13 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
             break;
          case 4:
-            hasBirdItem = true;
+            hasBloom = true;
             this.addScore(200);
             itemsFar.removeElement(entry);
             itemsMid.removeElement(entry);
             itemsNear.removeElement(entry);
             itemsClose.removeElement(entry);
-            this.activateBird();
+            this.activateBloom();
             this.playSound(1);
             return;
          case 8:
@@ -2824,10 +2824,10 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.damagePlayer(10, true);
             return;
          case 12:
-            // With fishTimer running, a hit turns id 12 into 13. Each further frame of contact
+            // With flameTimer running, a hit turns id 12 into 13. Each further frame of contact
             // counts entry[3] up from the placement byte, and the entry is removed when the count
             // reaches 3.
-            if(fishTimer > 0) {
+            if(flameTimer > 0) {
                entry[3]++;
                entry[0] = 13;
             }
@@ -2835,7 +2835,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.resolveCollision(entry);
             return;
          case 13:
-            if(fishTimer > 0) {
+            if(flameTimer > 0) {
                entry[3]++;
                if(entry[3] == 3) {
                   itemsFar.removeElement(entry);
@@ -2878,7 +2878,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          case 18:
             // Ends the level only with the level's quest item and while standing still.
             // startBounce starts a 25-frame countdown to exitToMenu.
-            if(hasBirdItem) {
+            if(hasBloom) {
                velocityX = 0;
                if(respawnDelay == 0 && velocityY == 0) {
                   this.startBounce();
@@ -3434,24 +3434,6 @@ public class GameScreen extends GameCanvas implements Runnable {
     * A running timer is not restarted, so repeat pickups do not extend it. actionDelay of 14
     * frames is about 1.1 s at 80 ms per frame.
     */
-   private void activateSpray() {
-      if(sprayTimer <= 0) {
-         sprayTimer = actionDelay;
-      }
-   }
-
-   private void activateFire() {
-      if(fireTimer <= 0) {
-         fireTimer = actionDelay;
-      }
-   }
-
-   private void activateSpare() {
-      if(sprayEffectTimer <= 0) {
-         sprayEffectTimer = actionDelay;
-      }
-   }
-
    private void activateKey() {
       if(keyTimer <= 0) {
          keyTimer = actionDelay;
@@ -3464,41 +3446,59 @@ public class GameScreen extends GameCanvas implements Runnable {
       }
    }
 
-   private void activateShield() {
-      if(shieldTimer <= 0) {
-         shieldTimer = actionDelay;
+   private void activateSpare() {
+      if(spareTimer <= 0) {
+         spareTimer = actionDelay;
+      }
+   }
+
+   private void activateSeaweed() {
+      if(seaweedTimer <= 0) {
+         seaweedTimer = actionDelay;
+      }
+   }
+
+   private void activateToadstool() {
+      if(toadstoolTimer <= 0) {
+         toadstoolTimer = actionDelay;
+      }
+   }
+
+   private void activateRemedy() {
+      if(remedyTimer <= 0) {
+         remedyTimer = actionDelay;
       }
    }
 
    /**
-    * The spike timer always restarts, so another use press extends it.
+    * The spray timer always restarts, so another use press extends it.
     */
-   private void activateSpike() {
-      spikeTimer = actionDelay;
+   private void activateSpray() {
+      sprayTimer = actionDelay;
    }
 
-   private void activateFish() {
-      if(fishTimer <= 0) {
-         fishTimer = actionDelay;
+   private void activateFlame() {
+      if(flameTimer <= 0) {
+         flameTimer = actionDelay;
       }
    }
 
-   private void activateBird() {
-      if(birdTimer <= 0) {
-         birdTimer = actionDelay;
+   private void activateBloom() {
+      if(bloomTimer <= 0) {
+         bloomTimer = actionDelay;
       }
    }
 
    /**
-    * Uses the level's tool. Spray in level 0 starts spikeTimer, the key in level 1 starts
-    * sprayTimer, the gem in level 2 starts fireTimer, and fire in level 3 starts fishTimer.
+    * Uses the level's tool. Spray in level 0 starts sprayTimer, the key in level 1 starts
+    * keyTimer, the gem in level 2 starts gemTimer, and fire in level 3 starts flameTimer.
     * Priority 55 replaces a lower hint such as the spray pickup message (40).
     */
    private void useItemForLevel() {
       switch(level + 1) {
       case 1:
          if(hasSpray) {
-            this.activateSpike();
+            this.activateSpray();
             this.playSound(5);
             break;
          }
@@ -3507,7 +3507,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          break;
       case 2:
          if(hasKey) {
-            this.activateSpray();
+            this.activateKey();
             this.playSound(5);
             break;
          }
@@ -3516,7 +3516,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          break;
       case 3:
          if(hasGemItem) {
-            this.activateFire();
+            this.activateGem();
             this.playSound(5);
             break;
          }
@@ -3524,8 +3524,8 @@ public class GameScreen extends GameCanvas implements Runnable {
          this.showMessage("you don't have", "the gem", 55);
          break;
       case 4:
-         if(fireBit) {
-            this.activateFish();
+         if(hasFlame) {
+            this.activateFlame();
             this.playSound(5);
             break;
          }
@@ -3632,7 +3632,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          MenuCanvas.areaUnlocked[3] = true;
          hasKey = true;
          hasGemItem = true;
-         fireBit = true;
+         hasFlame = true;
       }
 
       matches = 1;

@@ -268,13 +268,13 @@ public class MenuCanvas extends GameCanvas {
 		g.setClip(27, 67, 12, 12);
 		// Each item shifts the sheet by exactly its clip width when not held, so the same window
 		// shows the neighbouring cell instead of the owned one.
-		g.drawImage(iconImage, 22-98+(GameScreen.hasKeyItem?0:12)+5, 57, Graphics.LEFT|Graphics.TOP);
+		g.drawImage(iconImage, 22-98+(GameScreen.hasToadstool?0:12)+5, 57, Graphics.LEFT|Graphics.TOP);
 		g.setClip(48, 67, 12, 12);
-		g.drawImage(iconImage, 58-68+(GameScreen.hasFireItem?0:12)+5, 65, Graphics.LEFT|Graphics.TOP);
+		g.drawImage(iconImage, 58-68+(GameScreen.hasSeaweed?0:12)+5, 65, Graphics.LEFT|Graphics.TOP);
 		g.setClip(68, 67, 14, 12);
-		g.drawImage(iconImage, 49+(GameScreen.hasFire?0:14)+5, 41, Graphics.LEFT|Graphics.TOP);
+		g.drawImage(iconImage, 49+(GameScreen.hasRemedy?0:14)+5, 41, Graphics.LEFT|Graphics.TOP);
 		g.setClip(88, 65, 12, 14);
-		g.drawImage(iconImage, 31+(GameScreen.hasBirdItem?0:12)+5, 50, Graphics.LEFT|Graphics.TOP);
+		g.drawImage(iconImage, 31+(GameScreen.hasBloom?0:12)+5, 50, Graphics.LEFT|Graphics.TOP);
 		g.setClip(15, 92, 10, 14);
 		g.drawImage(iconImage, -66+(GameScreen.hasSpray?0:10)+5, 77, Graphics.LEFT|Graphics.TOP);
 		g.setClip(45, 92, 10, 14);
@@ -282,7 +282,7 @@ public class MenuCanvas extends GameCanvas {
 		g.setClip(73, 93, 12, 12);
 		g.drawImage(iconImage, 56+(GameScreen.hasGemItem?0:12)+5, 93, Graphics.LEFT|Graphics.TOP);
 		g.setClip(105, 93, 10, 13);
-		g.drawImage(iconImage, 70+(GameScreen.fireBit?0:10)+5, 81, Graphics.LEFT|Graphics.TOP);
+		g.drawImage(iconImage, 70+(GameScreen.hasFlame?0:10)+5, 81, Graphics.LEFT|Graphics.TOP);
 	}
 	
 	private void drawMap(Graphics g) {

@@ -306,12 +306,12 @@ public class ZipX extends MIDlet
 
       bo.write(GameScreen.hasKey?1:0);
       bo.write(GameScreen.hasGemItem?1:0);
-      bo.write(GameScreen.hasKeyItem?1:0);
-      bo.write(GameScreen.hasFireItem?1:0);
-      bo.write(GameScreen.hasFire?1:0);
-      bo.write(GameScreen.hasBirdItem?1:0);
+      bo.write(GameScreen.hasToadstool?1:0);
+      bo.write(GameScreen.hasSeaweed?1:0);
+      bo.write(GameScreen.hasRemedy?1:0);
+      bo.write(GameScreen.hasBloom?1:0);
       bo.write(GameScreen.hasSpray?1:0);
-      bo.write(GameScreen.fireBit?1:0);
+      bo.write(GameScreen.hasFlame?1:0);
       
       // write keeps only the low 8 bits and loading reads a signed byte, so these values and all
       // list counts and coordinates survive only within -128 to 127.
@@ -416,12 +416,12 @@ public class ZipX extends MIDlet
 
             GameScreen.hasKey = data[4]==0? false: true;
             GameScreen.hasGemItem = data[5]==0? false: true;
-            GameScreen.hasKeyItem = data[6]==0? false: true;
-            GameScreen.hasFireItem = data[7]==0? false: true;
-            GameScreen.hasFire = data[8]==0? false: true;
-            GameScreen.hasBirdItem = data[9]==0? false: true;
+            GameScreen.hasToadstool = data[6]==0? false: true;
+            GameScreen.hasSeaweed = data[7]==0? false: true;
+            GameScreen.hasRemedy = data[8]==0? false: true;
+            GameScreen.hasBloom = data[9]==0? false: true;
             GameScreen.hasSpray = data[10]==0? false: true;
-            GameScreen.fireBit = data[11]==0? false: true;
+            GameScreen.hasFlame = data[11]==0? false: true;
 
             GameScreen.lives = data[12];
             GameScreen.health = data[13];

@@ -47,7 +47,7 @@ public class LevelEndTest
       jumpThePit(820);
       assertEquals(3, GameScreen.lives);
       Phone.waitFor(() -> Phone.current() instanceof GameScreen2);
-      assertTrue(GameScreen.hasKeyItem);
+      assertTrue(GameScreen.hasToadstool);
       assertEquals(10700, GameScreen.score);
       assertTrue((Boolean)Phone.field(GameScreen2.class, "rewardShown"));
       assertEquals(1, Phone.field(GameScreen2.class, "reward"));
@@ -76,7 +76,7 @@ public class LevelEndTest
       Phone.press(RIGHT);
       Phone.waitFor(() -> Phone.current() instanceof GameScreen2);
       assertEquals(3, GameScreen.lives);
-      assertTrue(GameScreen.hasFire);
+      assertTrue(GameScreen.hasRemedy);
       assertEquals(3, Phone.field(GameScreen2.class, "reward"));
 
       Phone.press(Phone.LEFT_SOFT);
@@ -93,7 +93,7 @@ public class LevelEndTest
       PlayTest.stand(650, 1010);
       Phone.press(RIGHT);
       Phone.waitFor(() -> Phone.current() == ZipX.menu);
-      assertTrue(GameScreen.hasBirdItem);
+      assertTrue(GameScreen.hasBloom);
       assertEquals(6, MenuCanvas.screen);
       assertEquals(200, ZipX.bestScore);
       ZipX.bestScore = 0;

@@ -46,7 +46,7 @@ public class LevelRulesTest
       Phone.press(Phone.SELECT);
       Phone.play();
       ZipX.menu.unlockArea(1);
-      GameScreen.hasFireItem = true;
+      GameScreen.hasSeaweed = true;
       Phone.playArea(LEFT);
       assertEquals(0, PlayTest.tile(34, 14));
 

@@ -128,12 +128,12 @@ public class PlayTest
       Phone.newGame();
       Phone.press('5');
       assertEquals("you don't have", Phone.field(GameScreen.class, "messageLine1").toString());
-      assertEquals(0, GameScreen.spikeTimer);
+      assertEquals(0, GameScreen.sprayTimer);
 
       GameScreen.hasSpray = true;
       stand(700, 370);
       Phone.press('5');
-      assertTrue(GameScreen.spikeTimer > 0);
+      assertTrue(GameScreen.sprayTimer > 0);
       int[] spike = null;
       for(Object entry : (Vector)Phone.field(GameScreen.class, "itemsFar"))
          if(((int[])entry)[0] == 2)
