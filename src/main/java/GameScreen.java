@@ -167,10 +167,10 @@ public class GameScreen extends GameCanvas implements Runnable {
    private static int fallOffset = 0;
    private static int unusedTimer;
    private static boolean pendingReset = false;
-   static Vector keys;
-   static Vector fireList;
-   static Vector spikes;
-   static Vector gems;
+   static Vector level0Coins;
+   static Vector level1Coins;
+   static Vector level2Coins;
+   static Vector level3Coins;
    /**
     * Checkpoints as x, y pairs, chosen by getSpawnPoint.
     */
@@ -231,10 +231,10 @@ public class GameScreen extends GameCanvas implements Runnable {
       viewX = screenWidth / 2 - playerWidth / 2;
       viewY = screenHeight / 2 - playerHeight / 2;
       random = new Random();
-      keys = new Vector();
-      fireList = new Vector();
-      spikes = new Vector();
-      gems = new Vector();
+      level0Coins = new Vector();
+      level1Coins = new Vector();
+      level2Coins = new Vector();
+      level3Coins = new Vector();
       itemsFar = new Vector();
       itemsMid = new Vector();
       itemsNear = new Vector();
@@ -287,8 +287,8 @@ public class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * Full reset for a new game. Clearing keys, fireList, spikes and gems makes every coin
-    * reappear.
+    * Full reset for a new game. Emptying the coin lists, level0Coins to level3Coins, makes every
+    * coin reappear.
     */
    public void resetGame() {
       running = true;
@@ -359,10 +359,10 @@ public class GameScreen extends GameCanvas implements Runnable {
       deathTimer = 0;
       respawnX = 0;
       respawnY = 0;
-      keys = new Vector();
-      fireList = new Vector();
-      spikes = new Vector();
-      gems = new Vector();
+      level0Coins = new Vector();
+      level1Coins = new Vector();
+      level2Coins = new Vector();
+      level3Coins = new Vector();
       MenuCanvas.resetState();
       spawnPoints3[0][0] = 40;
       spawnPoints3[0][1] = 1010;
@@ -414,9 +414,8 @@ public class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * Reloads a level within the current game. keys, fireList, spikes, gems and the quest flags
-    * survive, so coins and quest items taken earlier stay gone. Health is kept unless resetHealth
-    * is set.
+    * Reloads a level within the current game. The coin lists and the quest flags survive, so
+    * coins and quest items taken earlier stay gone. Health is kept unless resetHealth is set.
     */
    void restartLevel(int newLevel, boolean resetHealth, boolean restorePosition) {
       keyCount = 0;
@@ -807,22 +806,22 @@ public class GameScreen extends GameCanvas implements Runnable {
    private boolean isCollected(int tile, int col, int row) {
       switch(level) {
       case 0:
-         if(tile == 31 && this.containsEntry(keys, col, row)) {
+         if(tile == 31 && this.containsEntry(level0Coins, col, row)) {
             return true;
          }
          break;
       case 1:
-         if(tile == 18 && this.containsEntry(fireList, col, row)) {
+         if(tile == 18 && this.containsEntry(level1Coins, col, row)) {
             return true;
          }
          break;
       case 2:
-         if(tile == 25 && this.containsEntry(spikes, col, row)) {
+         if(tile == 25 && this.containsEntry(level2Coins, col, row)) {
             return true;
          }
          break;
       case 3:
-         if(tile == 6 && this.containsEntry(gems, col, row)) {
+         if(tile == 6 && this.containsEntry(level3Coins, col, row)) {
             return true;
          }
          break;
@@ -2263,7 +2262,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          case 18:
             this.addScore(100);
             tileMap[x / 20][y / 20] = 0;
-            this.addEntry(fireList, x / 20, y / 20);
+            this.addEntry(level1Coins, x / 20, y / 20);
             this.playSound(1);
             break;
          case 26:
@@ -2314,7 +2313,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          case 31:
             this.addScore(100);
             tileMap[x / 20][y / 20] = 0;
-            this.addEntry(keys, x / 20, y / 20);
+            this.addEntry(level0Coins, x / 20, y / 20);
             this.playSound(1);
             break;
          default:
@@ -2350,7 +2349,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          case 25:
             this.addScore(100);
             tileMap[x / 20][y / 20] = 0;
-            this.addEntry(spikes, x / 20, y / 20);
+            this.addEntry(level2Coins, x / 20, y / 20);
             this.playSound(1);
             break;
          default:
@@ -2367,7 +2366,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          case 6:
             this.addScore(100);
             tileMap[x / 20][y / 20] = 0;
-            this.addEntry(gems, x / 20, y / 20);
+            this.addEntry(level3Coins, x / 20, y / 20);
             this.playSound(1);
             break;
          default:

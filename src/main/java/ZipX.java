@@ -325,38 +325,38 @@ public class ZipX extends MIDlet
 
       writeInt(bo,GameScreen.score);  //score
       bo.write(GameScreen.level);  //level
-      bo.write(GameScreen.keys.size());  //no. of keys
+      bo.write(GameScreen.level0Coins.size());  //no. of level 0 coins
 
-      for(int i=0; i<GameScreen.keys.size(); i++)
+      for(int i=0; i<GameScreen.level0Coins.size(); i++)
       {
-         int[] keyPos = (int[])GameScreen.keys.elementAt(i);
-         bo.write(keyPos[0]);
-         bo.write(keyPos[1]);
+         int[] coinPos = (int[])GameScreen.level0Coins.elementAt(i);
+         bo.write(coinPos[0]);
+         bo.write(coinPos[1]);
       }
 
-      bo.write(GameScreen.fireList.size());  //no. of fires
+      bo.write(GameScreen.level1Coins.size());  //no. of level 1 coins
 
-      for(int i=0; i<GameScreen.fireList.size(); i++)
+      for(int i=0; i<GameScreen.level1Coins.size(); i++)
       {
-         int[] firePos = (int[])GameScreen.fireList.elementAt(i);
-         bo.write(firePos[0]);
-         bo.write(firePos[1]);
+         int[] coinPos = (int[])GameScreen.level1Coins.elementAt(i);
+         bo.write(coinPos[0]);
+         bo.write(coinPos[1]);
       }
 
-      bo.write(GameScreen.spikes.size());  //no. of spikes
-      for(int j=0;j<GameScreen.spikes.size(); j++)
+      bo.write(GameScreen.level2Coins.size());  //no. of level 2 coins
+      for(int j=0;j<GameScreen.level2Coins.size(); j++)
       {
-         int[] sPos = (int[])GameScreen.spikes.elementAt(j);
-         bo.write(sPos[0]);
-         bo.write(sPos[1]);
+         int[] coinPos = (int[])GameScreen.level2Coins.elementAt(j);
+         bo.write(coinPos[0]);
+         bo.write(coinPos[1]);
       }
 
-      bo.write(GameScreen.gems.size());
-      for(int g=0;g<GameScreen.gems.size(); g++)
+      bo.write(GameScreen.level3Coins.size());
+      for(int g=0;g<GameScreen.level3Coins.size(); g++)
       {
-         int[] gPos = (int[])GameScreen.gems.elementAt(g);
-         bo.write(gPos[0]);
-         bo.write(gPos[1]);
+         int[] coinPos = (int[])GameScreen.level3Coins.elementAt(g);
+         bo.write(coinPos[0]);
+         bo.write(coinPos[1]);
       }
 
       try
@@ -433,40 +433,40 @@ public class ZipX extends MIDlet
             GameScreen.score = readInt(data,23);
             GameScreen.level = data[27];
 
-            GameScreen.keys = new Vector();
-            GameScreen.fireList = new Vector();
-            GameScreen.spikes = new Vector();
-            GameScreen.gems = new Vector();
+            GameScreen.level0Coins = new Vector();
+            GameScreen.level1Coins = new Vector();
+            GameScreen.level2Coins = new Vector();
+            GameScreen.level3Coins = new Vector();
 
-            // The key entries start at 29, right after the key count at 28; index then moves along
-            // each list's count and pairs in turn.
+            // The level 0 coin entries start at 29, right after their count at 28; index then moves
+            // along each list's count and pairs in turn.
             int index = 29;
-            byte keyNo = data[28];
-            for(int r=0; r<keyNo; r++)
+            byte level0CoinCount = data[28];
+            for(int r=0; r<level0CoinCount; r++)
             {
-               int[] keyPos = {data[index++], data[index++]};
-               GameScreen.keys.addElement(keyPos);
+               int[] coinPos = {data[index++], data[index++]};
+               GameScreen.level0Coins.addElement(coinPos);
             }
 
-            byte firesNo = data[index++];
-            for(int r=0; r<firesNo; r++)
+            byte level1CoinCount = data[index++];
+            for(int r=0; r<level1CoinCount; r++)
             {
-               int[] firePos = {data[index++], data[index++]};
-               GameScreen.fireList.addElement(firePos);
+               int[] coinPos = {data[index++], data[index++]};
+               GameScreen.level1Coins.addElement(coinPos);
             }
 
-            byte spikesNo = data[index++];
-            for(int r=0; r<spikesNo; r++)
+            byte level2CoinCount = data[index++];
+            for(int r=0; r<level2CoinCount; r++)
             {
-               int[] sPos = {data[index++], data[index++]};
-               GameScreen.spikes.addElement(sPos);
+               int[] coinPos = {data[index++], data[index++]};
+               GameScreen.level2Coins.addElement(coinPos);
             }
 
-            byte gemsNo = data[index++];
-            for(int r=0; r<gemsNo; r++)
+            byte level3CoinCount = data[index++];
+            for(int r=0; r<level3CoinCount; r++)
             {
-               int[] gPos = {data[index++], data[index++]};
-               GameScreen.gems.addElement(gPos);
+               int[] coinPos = {data[index++], data[index++]};
+               GameScreen.level3Coins.addElement(coinPos);
             }
 
             data=null;

@@ -69,7 +69,7 @@ public class MenuTest
       GameScreen.score = 0;
       GameScreen.health = 100;
       GameScreen.hasKey = false;
-      GameScreen.keys.removeAllElements();
+      GameScreen.level0Coins.removeAllElements();
       MenuCanvas.areaUnlocked[2] = false;
       loadSavedGame();
       assertEquals(0, GameScreen.level);
@@ -136,7 +136,7 @@ public class MenuTest
       Phone.press('#');
       Phone.playArea(UP);
       Phone.press(RIGHT);
-      Phone.waitFor(() -> GameScreen.gems.size() == 1);
+      Phone.waitFor(() -> GameScreen.level3Coins.size() == 1);
 
       // resuming cleared the save, so quit asks; NO keeps the saved game as it was
       Phone.gameMenu();
@@ -146,7 +146,7 @@ public class MenuTest
       Phone.press(Phone.SELECT);
       loadSavedGame();
       assertEquals(0, GameScreen.level);
-      assertEquals(0, GameScreen.gems.size());
+      assertEquals(0, GameScreen.level3Coins.size());
    }
 
    @Test
