@@ -57,13 +57,13 @@ public class GameScreen extends GameCanvas implements Runnable {
    private static int maxClimb = 8;
    private static int jumpSpeed = 13;
    // counters driving the moving platforms of level 2
-   static int keyCount;
-   static int fireCount;
-   static int gemCount;
-   static int spikeCount;
-   static int fishCount;
-   static int birdCount;
-   static int shieldCount;
+   static int slideCount;
+   static int liftCount;
+   static int conveyorCount;
+   static int longLiftCount;
+   static int sinkCount;
+   static int dropCount;
+   static int seesawCount;
    /**
     * Only sets the bucket boundaries at quarters of this width.
     */
@@ -348,13 +348,13 @@ public class GameScreen extends GameCanvas implements Runnable {
       viewX = screenWidth / 2 - playerWidth / 2;
       viewY = screenHeight / 2 - playerHeight / 2;
       scrollY = 0;
-      keyCount = 0;
-      fireCount = 0;
-      gemCount = 0;
-      spikeCount = 0;
-      fishCount = 0;
-      birdCount = 0;
-      shieldCount = 0;
+      slideCount = 0;
+      liftCount = 0;
+      conveyorCount = 0;
+      longLiftCount = 0;
+      sinkCount = 0;
+      dropCount = 0;
+      seesawCount = 0;
       pendingReset = false;
       deathTimer = 0;
       respawnX = 0;
@@ -418,13 +418,13 @@ public class GameScreen extends GameCanvas implements Runnable {
     * coins and quest items taken earlier stay gone. Health is kept unless resetHealth is set.
     */
    void restartLevel(int newLevel, boolean resetHealth, boolean restorePosition) {
-      keyCount = 0;
-      fireCount = 0;
-      gemCount = 0;
-      spikeCount = 0;
-      fishCount = 0;
-      birdCount = 0;
-      shieldCount = 0;
+      slideCount = 0;
+      liftCount = 0;
+      conveyorCount = 0;
+      longLiftCount = 0;
+      sinkCount = 0;
+      dropCount = 0;
+      seesawCount = 0;
       pointsEarned = 0;
       sprayPositions = new int[3][3];
       level = newLevel;
@@ -2675,15 +2675,15 @@ public class GameScreen extends GameCanvas implements Runnable {
             // With gemTimer running, the first touch starts this platform group's counter.
             // Setting itemInfo[..][4] to 2 edits the shared table, so every item with that id
             // animates until itemInfo is reloaded.
-            if(gemTimer > 0 && fireCount == 0) {
-               fireCount = 1;
+            if(gemTimer > 0 && liftCount == 0) {
+               liftCount = 1;
                itemInfo[entry[0]][4] = 2;
             }
 
             this.resolveCollision(entry);
             break;
          case 11:
-            if(fireCount != 0) {
+            if(liftCount != 0) {
                this.damagePlayer(10, true);
                break;
             }
@@ -2691,41 +2691,41 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.resolveCollision(entry);
             break;
          case 22:
-            if(gemTimer > 0 && keyCount == 0) {
-               keyCount = 1;
+            if(gemTimer > 0 && slideCount == 0) {
+               slideCount = 1;
                itemInfo[entry[0]][4] = 2;
             }
 
             this.resolveCollision(entry);
             break;
          case 24:
-            if(gemTimer > 0 && gemCount == 0) {
+            if(gemTimer > 0 && conveyorCount == 0) {
                // Starts the conveyor at 24, partway into its leftward leg.
-               gemCount = 24;
+               conveyorCount = 24;
                itemInfo[entry[0]][4] = 2;
             }
 
             this.resolveCollision(entry);
             break;
          case 26:
-            if(gemTimer > 0 && spikeCount == 0) {
-               spikeCount = 1;
+            if(gemTimer > 0 && longLiftCount == 0) {
+               longLiftCount = 1;
                itemInfo[entry[0]][4] = 2;
             }
 
             this.resolveCollision(entry);
             break;
          case 28:
-            if(gemTimer > 0 && fishCount == 0) {
-               fishCount = 1;
+            if(gemTimer > 0 && sinkCount == 0) {
+               sinkCount = 1;
                itemInfo[entry[0]][4] = 2;
             }
 
             this.resolveCollision(entry);
             break;
          case 30:
-            if(gemTimer > 0 && birdCount == 0) {
-               birdCount = 1;
+            if(gemTimer > 0 && dropCount == 0) {
+               dropCount = 1;
                itemInfo[entry[0]][4] = 2;
             }
 
@@ -2757,8 +2757,8 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.respawnAtCheckpoint();
             break;
          case 44:
-            if(gemTimer > 0 && shieldCount == 0) {
-               shieldCount = 1;
+            if(gemTimer > 0 && seesawCount == 0) {
+               seesawCount = 1;
                itemInfo[entry[0]][4] = 2;
             }
 
@@ -2948,10 +2948,10 @@ public class GameScreen extends GameCanvas implements Runnable {
          case 12:
          case 13:
             // conveyor platforms carry the player standing on them
-            if(this.touchingBottom(entry) && gemCount > 0) {
-               // Direction follows the gemCount leg in resolveEntries: below 52 the platforms go
-               // left, so the rider is shifted -5 on the next applyMotion.
-               if(gemCount < 52) {
+            if(this.touchingBottom(entry) && conveyorCount > 0) {
+               // Direction follows the conveyorCount leg in resolveEntries: below 52 the platforms
+               // go left, so the rider is shifted -5 on the next applyMotion.
+               if(conveyorCount < 52) {
                   conveyorShift = -5;
                   break;
                }
@@ -3083,54 +3083,54 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
          }
 
-         // keyCount climbs from 1 to 17 and then stops. Id 0 platforms slide 5 px left on each of
+         // slideCount climbs from 1 to 17 and then stops. Id 0 platforms slide 5 px left on each of
          // those 16 frames (80 px once), and only while the player is in the first quarter.
-         if(keyCount > 0 && keyCount < 17 && segment == 0) {
-            keyCount++;
+         if(slideCount > 0 && slideCount < 17 && segment == 0) {
+            slideCount++;
          }
 
-         // fireCount cycles 1..22 and then back to 1. Values 1-11 lift the platforms 5 px per
+         // liftCount cycles 1..22 and then back to 1. Values 1-11 lift the platforms 5 px per
          // frame and 12-22 lower them, so they travel 55 px up and return.
-         if(fireCount > 0 && (segment == 1 || nextSegment == 1)) {
-            fireCount++;
-            if(fireCount >= 23) {
-               fireCount = 1;
+         if(liftCount > 0 && (segment == 1 || nextSegment == 1)) {
+            liftCount++;
+            if(liftCount >= 23) {
+               liftCount = 1;
             }
          }
 
-         // gemCount cycles 1..102: 51 frames moving left at 5 px, then 51 frames moving right, 255
-         // px each way. collectItem starts it at 24, partway into the leftward leg.
-         if(gemCount > 0 && (segment == 1 || nextSegment == 1)) {
-            gemCount++;
-            if(gemCount >= 103) {
-               gemCount = 1;
+         // conveyorCount cycles 1..102: 51 frames moving left at 5 px, then 51 frames moving right,
+         // 255 px each way. collectItem starts it at 24, partway into the leftward leg.
+         if(conveyorCount > 0 && (segment == 1 || nextSegment == 1)) {
+            conveyorCount++;
+            if(conveyorCount >= 103) {
+               conveyorCount = 1;
             }
          }
 
-         // spikeCount cycles 1..74: 37 frames up at 7 px, then 37 frames down, 259 px each way.
-         if(spikeCount > 0 && (segment == 2 || nextSegment == 2)) {
-            spikeCount++;
-            if(spikeCount >= 75) {
-               spikeCount = 1;
+         // longLiftCount cycles 1..74: 37 frames up at 7 px, then 37 frames down, 259 px each way.
+         if(longLiftCount > 0 && (segment == 2 || nextSegment == 2)) {
+            longLiftCount++;
+            if(longLiftCount >= 75) {
+               longLiftCount = 1;
             }
          }
 
-         // fishCount stops at 14, but platforms move only while it is 1-12. They sink 60 px once
+         // sinkCount stops at 14, but platforms move only while it is 1-12. They sink 60 px once
          // and then stay.
-         if(fishCount > 0 && (segment == 3 || nextSegment == 3) && fishCount <= 13) {
-            fishCount++;
+         if(sinkCount > 0 && (segment == 3 || nextSegment == 3) && sinkCount <= 13) {
+            sinkCount++;
          }
 
-         // birdCount stops at 34, but movement needs 1-28. This gives a single 140 px drop.
-         if(birdCount > 0 && (segment == 3 || nextSegment == 3) && birdCount <= 33) {
-            birdCount++;
+         // dropCount stops at 34, but movement needs 1-28. This gives a single 140 px drop.
+         if(dropCount > 0 && (segment == 3 || nextSegment == 3) && dropCount <= 33) {
+            dropCount++;
          }
 
-         // shieldCount cycles 1..30: 15 frames one way and 15 frames back at 5 px, 75 px each way.
-         if(shieldCount > 0 && (segment == 3 || nextSegment == 3)) {
-            shieldCount++;
-            if(shieldCount >= 31) {
-               shieldCount = 1;
+         // seesawCount cycles 1..30: 15 frames one way and 15 frames back at 5 px, 75 px each way.
+         if(seesawCount > 0 && (segment == 3 || nextSegment == 3)) {
+            seesawCount++;
+            if(seesawCount >= 31) {
+               seesawCount = 1;
             }
          }
       }
@@ -3243,7 +3243,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             } else if(level == 2) {
                switch(entry[0]) {
                case 0:
-                  if(keyCount > 0 && keyCount < 17) {
+                  if(slideCount > 0 && slideCount < 17) {
                      entry[1] -= 5;
                   }
                   break;
@@ -3257,8 +3257,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                case 9:
                case 11:
                case 47:
-                  if(fireCount > 0) {
-                     if(fireCount < 12) {
+                  if(liftCount > 0) {
+                     if(liftCount < 12) {
                         entry[2] -= 5;
                         // A platform carries a player standing on it (touchingBottom) up by the
                         // same step, and a player touching it from below is pushed down. Id 11
@@ -3277,8 +3277,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                   break;
                case 12:
                case 13:
-                  if(gemCount > 0) {
-                     if(gemCount < 52) {
+                  if(conveyorCount > 0) {
+                     if(conveyorCount < 52) {
                         entry[1] -= 5;
                         break;
                      }
@@ -3288,8 +3288,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                   break;
                case 14:
                case 48:
-                  if(spikeCount > 0) {
-                     if(spikeCount < 38) {
+                  if(longLiftCount > 0) {
+                     if(longLiftCount < 38) {
                         entry[2] -= 7;
                         if(this.touchingBottom(entry)) {
                            playerY -= 7;
@@ -3310,7 +3310,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                case 19:
                case 49:
                case 50:
-                  if(fishCount > 0 && fishCount <= 12) {
+                  if(sinkCount > 0 && sinkCount <= 12) {
                      entry[2] += 5;
                   }
                   break;
@@ -3318,7 +3318,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                case 21:
                case 42:
                case 51:
-                  if(birdCount > 0 && birdCount <= 28) {
+                  if(dropCount > 0 && dropCount <= 28) {
                      entry[2] += 5;
                      if(this.touchingTop(entry)) {
                         playerY += 5;
@@ -3336,8 +3336,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                   break;
                case 36:
                case 37:
-                  if(shieldCount > 0) {
-                     if(shieldCount < 16) {
+                  if(seesawCount > 0) {
+                     if(seesawCount < 16) {
                         entry[2] += 5;
                         if(this.touchingTop(entry)) {
                            playerY += 5;
@@ -3353,8 +3353,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                   break;
                case 38:
                case 39:
-                  if(shieldCount > 0) {
-                     if(shieldCount < 16) {
+                  if(seesawCount > 0) {
+                     if(seesawCount < 16) {
                         entry[2] -= 5;
                         if(this.touchingBottom(entry)) {
                            playerY -= 5;
@@ -3369,8 +3369,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                   }
                   break;
                case 43:
-                  if(shieldCount > 0) {
-                     if(shieldCount < 16) {
+                  if(seesawCount > 0) {
+                     if(seesawCount < 16) {
                         entry[2] -= 5;
                         break;
                      }
