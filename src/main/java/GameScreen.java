@@ -50,9 +50,9 @@ public class GameScreen extends GameCanvas implements Runnable {
    private static int bgTileHeight = 53;
    private static int bgTileWidth = 120;
    private static int accel = 8;
-   private static int runSpeed = 13;
-   private static int walkAccel = 8;
-   private static int sprayAccel = 8;
+   private static int fallSpeed = 13;
+   private static int climbAccel = 8;
+   private static int moveAccel = 8;
    private static int maxSpeed = 8;
    private static int maxClimb = 8;
    private static int jumpSpeed = 13;
@@ -69,14 +69,14 @@ public class GameScreen extends GameCanvas implements Runnable {
     */
    private static int levelWidth = 3000;
    private static int bgCopies;
-   private static boolean muted = false;
+   private static boolean noDamage = false;
    private static boolean invincible = false;
    private static boolean running;
    private static boolean facingRight;
    private static boolean levelDone;
    private static boolean onGround;
-   private static boolean flyingRight;
-   private static boolean flyingLeft;
+   private static boolean onRopeRight;
+   private static boolean onRopeLeft;
    private static boolean jumping;
    private static int screenWidth;
    private static int screenHeight;
@@ -95,8 +95,8 @@ public class GameScreen extends GameCanvas implements Runnable {
    private static int hurtTimer;
    private static int deadTimer;
    private static int conveyorShift;
-   private static int wingFrame;
-   private static int respawnDelay;
+   private static int climbFrame;
+   private static int endingDelay;
    private static int prevX;
    private static int prevY;
    /**
@@ -155,18 +155,18 @@ public class GameScreen extends GameCanvas implements Runnable {
    static int sprayTimer;
    static int flameTimer;
    static int bloomTimer;
-   private static int bonusScore = 50;
+   private static int spareHealth = 50;
    private static int actionDelay = 14;
-   private static int attackTimer = 0;
-   private static int attackOffset = 0;
-   private static int pointsEarned = 0;
-   private static int deathTimer = 0;
+   private static int jumpTimer = 0;
+   private static int jumpOffset = 0;
+   private static int fallDistance = 0;
+   private static int respawnTimer = 0;
    private static int respawnX = 0;
    private static int respawnY = 0;
    private static int scrollY = 0;
    private static int fallOffset = 0;
    private static int unusedTimer;
-   private static boolean pendingReset = false;
+   private static boolean pendingLevelEnd = false;
    static Vector level0Coins;
    static Vector level1Coins;
    static Vector level2Coins;
@@ -175,13 +175,13 @@ public class GameScreen extends GameCanvas implements Runnable {
     * Checkpoints as x, y pairs, chosen by getSpawnPoint.
     */
    private static final int[][] spawnPoints0 = new int[][]{{60, 350}, {2020, 390}};
-   private static final int[][] spawnPoints = new int[][]{{140, 140}, {380, 720}};
+   private static final int[][] spawnPoints1 = new int[][]{{140, 140}, {380, 720}};
    private static final int[][] spawnPoints2 = new int[][]{{60, 210}, {1380, 310}, {2800, 350}};
    /**
     * Row 0 is overwritten by level 3 checkpoint items.
     */
    private static final int[][] spawnPoints3 = new int[][]{{40, 1010}, {0, 0}};
-   private static final int[][] digitGlyphs;
+   private static final int[][] smallGlyphs;
    static StringBuffer textBuffer;
    private static StringBuffer messageLine1;
    private static StringBuffer messageLine2;
@@ -212,8 +212,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     * 5 animates.
     */
    private static int[][] hazards = new int[][]{{2, 2820, 60}, {2, 40, 120}, {4, 840, 120}, {1, 100, 160}, {2, 180, 160}, {4, 2100, 240}, {1, 2240, 240}, {5, 280, 260}, {5, 300, 260}, {5, 360, 260}, {5, 380, 260}, {2, 1240, 260}, {1, 2260, 260}, {5, 1380, 280}, {4, 1840, 280}, {1, 2280, 280}, {5, 2100, 300}, {5, 2300, 300}, {5, 2800, 300}, {5, 1900, 340}, {4, 2760, 340}, {5, 1220, 360}, {4, 2360, 360}, {4, 2720, 360}, {5, 2240, 400}};
-   private static boolean keyLeft;
    private static boolean keyRight;
+   private static boolean keyLeft;
    private int[][] soundTable;
    int tickCounter;
    private static boolean pendingPause;
@@ -260,12 +260,12 @@ public class GameScreen extends GameCanvas implements Runnable {
             point[1] = spawnPoints0[1][1];
          }
       } else if(level == 1) {
-         if(playerY > spawnPoints[1][1]) {
-            point[0] = spawnPoints[1][0];
-            point[1] = spawnPoints[1][1];
+         if(playerY > spawnPoints1[1][1]) {
+            point[0] = spawnPoints1[1][0];
+            point[1] = spawnPoints1[1][1];
          } else {
-            point[0] = spawnPoints[0][0];
-            point[1] = spawnPoints[0][1];
+            point[0] = spawnPoints1[0][0];
+            point[1] = spawnPoints1[0][1];
          }
       } else if(level == 2) {
          if(playerX < spawnPoints2[1][0] - 20) {
@@ -317,10 +317,10 @@ public class GameScreen extends GameCanvas implements Runnable {
       conveyorShift = 0;
       prevX = 0;
       prevY = 0;
-      flyingRight = false;
-      flyingLeft = false;
-      pointsEarned = 0;
-      wingFrame = 0;
+      onRopeRight = false;
+      onRopeLeft = false;
+      fallDistance = 0;
+      climbFrame = 0;
       keyTimer = 0;
       spareTimer = 0;
       seaweedTimer = 0;
@@ -342,9 +342,9 @@ public class GameScreen extends GameCanvas implements Runnable {
       jumping = false;
       spareCount = 0;
       onGround = true;
-      respawnDelay = 0;
+      endingDelay = 0;
       invincible = false;
-      muted = false;
+      noDamage = false;
       viewX = screenWidth / 2 - playerWidth / 2;
       viewY = screenHeight / 2 - playerHeight / 2;
       scrollY = 0;
@@ -355,8 +355,8 @@ public class GameScreen extends GameCanvas implements Runnable {
       sinkCount = 0;
       dropCount = 0;
       seesawCount = 0;
-      pendingReset = false;
-      deathTimer = 0;
+      pendingLevelEnd = false;
+      respawnTimer = 0;
       respawnX = 0;
       respawnY = 0;
       level0Coins = new Vector();
@@ -392,7 +392,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       itemsNear = null;
       itemsClose = null;
       effects = null;
-      deathTimer = 0;
+      respawnTimer = 0;
       running = false;
       ZipX.gameThread = null;
    }
@@ -425,7 +425,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       sinkCount = 0;
       dropCount = 0;
       seesawCount = 0;
-      pointsEarned = 0;
+      fallDistance = 0;
       sprayPositions = new int[3][3];
       level = newLevel;
       itemsFar = new Vector();
@@ -436,7 +436,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       running = true;
       hurtTimer = 0;
       deadTimer = 0;
-      deathTimer = 0;
+      respawnTimer = 0;
       respawnX = 0;
       respawnY = 0;
       frameCounter = 0;
@@ -448,9 +448,9 @@ public class GameScreen extends GameCanvas implements Runnable {
       jumping = false;
       levelDone = false;
       onGround = true;
-      flyingRight = false;
-      flyingLeft = false;
-      wingFrame = 0;
+      onRopeRight = false;
+      onRopeLeft = false;
+      climbFrame = 0;
       keyTimer = 0;
       spareTimer = 0;
       seaweedTimer = 0;
@@ -464,8 +464,8 @@ public class GameScreen extends GameCanvas implements Runnable {
       tileMap = null;
       tileInfo = null;
       placements = null;
-      pendingReset = false;
-      respawnDelay = 0;
+      pendingLevelEnd = false;
+      endingDelay = 0;
       if(resetHealth) {
          health = 100;
       }
@@ -740,9 +740,9 @@ public class GameScreen extends GameCanvas implements Runnable {
          playerWidth = 30;
          playerHeight = 18;
          accel = 1;
-         runSpeed = 3;
-         walkAccel = 4;
-         sprayAccel = 4;
+         fallSpeed = 3;
+         climbAccel = 4;
+         moveAccel = 4;
          maxSpeed = 8;
          maxClimb = 8;
          jumpSpeed = 8;
@@ -750,9 +750,9 @@ public class GameScreen extends GameCanvas implements Runnable {
          playerWidth = 18;
          playerHeight = 30;
          accel = 8;
-         runSpeed = 13;
-         walkAccel = 8;
-         sprayAccel = 8;
+         fallSpeed = 13;
+         climbAccel = 8;
+         moveAccel = 8;
          maxSpeed = 8;
          maxClimb = 8;
          jumpSpeed = 13;
@@ -883,45 +883,45 @@ public class GameScreen extends GameCanvas implements Runnable {
          int keyStates = this.getKeyStates();
          // DOWN_PRESSED
          if((keyStates & 64) != 0) {
-            velocityY += walkAccel;
+            velocityY += climbAccel;
             if(velocityY > maxClimb) {
                velocityY = maxClimb;
             }
 
-            if(flyingRight || flyingLeft) {
-               wingFrame = (wingFrame + 1) % 2;
+            if(onRopeRight || onRopeLeft) {
+               climbFrame = (climbFrame + 1) % 2;
             }
          }
 
          // UP_PRESSED
          if((keyStates & 2) != 0) {
-            // In level 1, up swims: velocityY drops by 4 × walkAccel per frame, capped at
+            // In level 1, up swims: velocityY drops by 4 × climbAccel per frame, capped at
             // -maxClimb.
             if(level == 1) {
-               velocityY -= 4 * walkAccel;
+               velocityY -= 4 * climbAccel;
                if(velocityY + maxClimb < 0) {
                   velocityY = -maxClimb;
                }
-            } else if(onGround && attackTimer <= 0) {
+            } else if(onGround && jumpTimer <= 0) {
                // Elsewhere, up jumps only on the ground with no impulse running. On a rope it hops
-               // for one frame and flaps. invincible allows jumping again while a jump is under
-               // way.
-               if(!flyingRight && !flyingLeft) {
+               // for one frame and steps its climb frame. invincible allows jumping again while a jump
+               // is under way.
+               if(!onRopeRight && !onRopeLeft) {
                   if(!jumping || invincible) {
-                     attackTimer = 2;
+                     jumpTimer = 2;
                      jumping = true;
                   }
                } else {
-                  attackTimer = 1;
-                  wingFrame = (wingFrame + 1) % 2;
+                  jumpTimer = 1;
+                  climbFrame = (climbFrame + 1) % 2;
                }
             }
          }
 
-         // Flags are set once per press in keyPressed and consumed here. keyLeft raises velocityX
-         // and can turn the player right; keyRight lowers it.
-         if(keyLeft) {
-            velocityX += sprayAccel;
+         // Flags are set once per press in keyPressed and consumed here. keyRight raises velocityX
+         // and can turn the player right; keyLeft lowers it.
+         if(keyRight) {
+            velocityX += moveAccel;
             if(velocityX > maxSpeed) {
                velocityX = maxSpeed;
             }
@@ -930,9 +930,9 @@ public class GameScreen extends GameCanvas implements Runnable {
                facingRight = true;
             }
 
-            keyLeft = false;
-         } else if(keyRight) {
-            velocityX -= sprayAccel;
+            keyRight = false;
+         } else if(keyLeft) {
+            velocityX -= moveAccel;
             if(velocityX + maxSpeed < 0) {
                velocityX = -maxSpeed;
             }
@@ -941,7 +941,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                facingRight = false;
             }
 
-            keyRight = false;
+            keyLeft = false;
          }
 
          ++frameCounter;
@@ -967,14 +967,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 
          // Set to 25 by startBounce. The player keeps hopping, and exitToMenu runs when the delay
          // reaches 1, 24 frames later.
-         if(respawnDelay > 0) {
-            respawnDelay--;
-            if(attackTimer <= 0 && velocityY == 0) {
-               attackTimer = 2;
+         if(endingDelay > 0) {
+            endingDelay--;
+            if(jumpTimer <= 0 && velocityY == 0) {
+               jumpTimer = 2;
                jumping = true;
             }
 
-            if(respawnDelay == 1) {
+            if(endingDelay == 1) {
                this.exitToMenu();
             }
          }
@@ -1018,43 +1018,43 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
          }
 
-         // During the sequence the sprite drops runSpeed + 2 px per frame through scrollY. A sound
+         // During the sequence the sprite drops fallSpeed + 2 px per frame through scrollY. A sound
          // and vibration play with 8 frames left, and at 0 the player is moved to the checkpoint.
-         if(deathTimer > 0) {
-            deathTimer--;
-            scrollY += runSpeed + 2;
-            if(deathTimer == 8) {
+         if(respawnTimer > 0) {
+            respawnTimer--;
+            scrollY += fallSpeed + 2;
+            if(respawnTimer == 8) {
                this.playEffect();
                if(ZipX.soundOn) {
                   Vibrator.vibrateFor(300);
                }
             }
 
-            if(deathTimer <= 0) {
+            if(respawnTimer <= 0) {
                this.teleportPlayer(respawnX, respawnY);
             }
          }
 
          // Sums downward speed while airborne; landOrStop reads the total as fall height.
          if(jumping && velocityY > 0) {
-            pointsEarned += velocityY;
+            fallDistance += velocityY;
          }
 
-         // For attackTimer frames, velocityY is forced to -(jumpSpeed + attackOffset). An
-         // attackOffset of -3 from a rope release gives -10 with jumpSpeed 13, and the offset
-         // applies only to the first frame.
-         if(attackTimer > 0) {
-            velocityY = -jumpSpeed - attackOffset;
-            attackTimer--;
-            attackOffset = 0;
-         } else if(velocityY >= -jumpSpeed && velocityY <= jumpSpeed && !flyingRight && !flyingLeft) {
+         // For jumpTimer frames, velocityY is forced to -(jumpSpeed + jumpOffset). A jumpOffset of
+         // -3 from a rope release gives -10 with jumpSpeed 13, and the offset applies only to the
+         // first frame.
+         if(jumpTimer > 0) {
+            velocityY = -jumpSpeed - jumpOffset;
+            jumpTimer--;
+            jumpOffset = 0;
+         } else if(velocityY >= -jumpSpeed && velocityY <= jumpSpeed && !onRopeRight && !onRopeLeft) {
             // Gravity applies only while speed is within ±jumpSpeed and not on a rope. With accel
-            // 8 and runSpeed 13, a jump at -13 goes -5, 3, 11, 19. Once above jumpSpeed nothing
-            // here changes the speed, so the fall keeps 19 px per frame. Between runSpeed and
+            // 8 and fallSpeed 13, a jump at -13 goes -5, 3, 11, 19. Once above jumpSpeed nothing
+            // here changes the speed, so the fall keeps 19 px per frame. Between fallSpeed and
             // jumpSpeed, speed eases back by accel every 4th frame.
-            if(velocityY < runSpeed) {
+            if(velocityY < fallSpeed) {
                velocityY += accel;
-            } else if(velocityY > runSpeed && frameCounter % 4 == 0) {
+            } else if(velocityY > fallSpeed && frameCounter % 4 == 0) {
                velocityY -= accel;
             }
          }
@@ -1215,7 +1215,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          for(; screenY < screenHeight && row < mapHeight; row++, screenY = 20 * row - offsetY) {
             int tile = tileMap[col][row];
             // Only values 1..99 are drawn. 0 is empty, and values of 100 or more stay invisible
-            // although isSolid* still reads them.
+            // although isHurtTile and isPickupTile still read them.
             if(tile > 0 && tile < 100) {
                tile--;
                // Trims the clip at the left and top screen edges for partly visible tiles.
@@ -1251,7 +1251,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          this.drawPlayer(graphics);
       }
 
-      this.drawSprayEffects(graphics, offsetX, offsetY);
+      this.drawHazards(graphics, offsetX, offsetY);
       if(level == 2 && flashTimer > 0) {
          graphics.setClip(flashX - offsetX, flashY - offsetY, 20, 20);
          // Dust frame uses source x 60 while flashTimer is above 1, then 40.
@@ -1289,7 +1289,7 @@ public class GameScreen extends GameCanvas implements Runnable {
    private void drawRockLayer(Graphics graphics, int offsetX, int offsetY) {
    }
 
-   private void drawSprayEffects(Graphics graphics, int offsetX, int offsetY) {
+   private void drawHazards(Graphics graphics, int offsetX, int offsetY) {
       if(level == 2) {
          for(int i = 0; i < hazards.length; ++i) {
             if(this.rectsOverlap(offsetX, offsetY, this.getWidth(), this.getHeight(), hazards[i][1], hazards[i][2], 20, 20)) {
@@ -1436,7 +1436,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     * Lifts the sprite while an item is carried: 30 px for the level 0, 2 and 3 items, and 18 px in
     * level 1.
     */
-   private int getHudOffset() {
+   private int getSpriteLift() {
       if(gemTimer > 0 && level == 2 || sprayTimer > 0 && level == 0 || flameTimer > 0 && level == 3) {
          return 30;
       }
@@ -1450,10 +1450,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 
    /**
     * Sheet columns are multiples of playerWidth: walk left 0-2, walk right 3-5, hurt 6 and 7, idle
-    * 8 and 9, jump 10 and 11, and rope 13 and 14 with the flap frame added or subtracted.
+    * 8 and 9, jump 10 and 11, and rope 13 and 14 with the climb frame added or subtracted.
     */
    private void drawPlayer(Graphics graphics) {
-      int lift = this.getHudOffset();
+      int lift = this.getSpriteLift();
       if(hurtTimer > 4) {
          if(facingRight) {
             graphics.setClip(viewX, viewY + scrollY, playerWidth, playerHeight);
@@ -1466,12 +1466,12 @@ public class GameScreen extends GameCanvas implements Runnable {
          this.updateDeathAnimation();
       } else if(deadTimer > 0 && frameCounter % 2 == 0) {
          this.updateDeathAnimation();
-      } else if(level != 1 && flyingRight) {
+      } else if(level != 1 && onRopeRight) {
          graphics.setClip(viewX, viewY + scrollY, playerWidth, playerHeight);
-         graphics.drawImage(guyImage, viewX - 13 * playerWidth + wingFrame * playerWidth, viewY + scrollY, 20);
-      } else if(level != 1 && flyingLeft) {
+         graphics.drawImage(guyImage, viewX - 13 * playerWidth + climbFrame * playerWidth, viewY + scrollY, 20);
+      } else if(level != 1 && onRopeLeft) {
          graphics.setClip(viewX, viewY + scrollY, playerWidth, playerHeight);
-         graphics.drawImage(guyImage, viewX - 14 * playerWidth - wingFrame * playerWidth, viewY + scrollY, 20);
+         graphics.drawImage(guyImage, viewX - 14 * playerWidth - climbFrame * playerWidth, viewY + scrollY, 20);
       } else if(facingRight) {
          if(level != 1 && jumping) {
             graphics.setClip(viewX, viewY + scrollY, playerWidth, playerHeight);
@@ -1525,7 +1525,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
    /**
     * Only the first running timer in this order is drawn and counted down; later ones wait. Icons
-    * are drawn on two of every three frames. When a timer reaches 0 with pendingReset set, the
+    * are drawn on two of every three frames. When a timer reaches 0 with pendingLevelEnd set, the
     * level ends; the key and gem timers also wait for seaweedTimer and remedyTimer.
     */
    private void drawStatusEffect(Graphics graphics) {
@@ -1535,8 +1535,8 @@ public class GameScreen extends GameCanvas implements Runnable {
          }
 
          keyTimer--;
-         if(keyTimer == 0 && pendingReset && seaweedTimer == 0) {
-            pendingReset = false;
+         if(keyTimer == 0 && pendingLevelEnd && seaweedTimer == 0) {
+            pendingLevelEnd = false;
             this.enterNextLevel();
          }
       } else if(gemTimer > 0) {
@@ -1545,8 +1545,8 @@ public class GameScreen extends GameCanvas implements Runnable {
          }
 
          gemTimer--;
-         if(gemTimer == 0 && pendingReset && remedyTimer == 0) {
-            pendingReset = false;
+         if(gemTimer == 0 && pendingLevelEnd && remedyTimer == 0) {
+            pendingLevelEnd = false;
             this.enterNextLevel();
          }
       } else if(seaweedTimer > 0) {
@@ -1555,8 +1555,8 @@ public class GameScreen extends GameCanvas implements Runnable {
          }
 
          seaweedTimer--;
-         if(seaweedTimer == 0 && pendingReset) {
-            pendingReset = false;
+         if(seaweedTimer == 0 && pendingLevelEnd) {
+            pendingLevelEnd = false;
             this.advanceLevel(true);
          }
       } else if(toadstoolTimer > 0) {
@@ -1565,8 +1565,8 @@ public class GameScreen extends GameCanvas implements Runnable {
          }
 
          toadstoolTimer--;
-         if(toadstoolTimer == 0 && pendingReset) {
-            pendingReset = false;
+         if(toadstoolTimer == 0 && pendingLevelEnd) {
+            pendingLevelEnd = false;
             this.advanceLevel(true);
          }
       } else if(remedyTimer > 0) {
@@ -1575,8 +1575,8 @@ public class GameScreen extends GameCanvas implements Runnable {
          }
 
          remedyTimer--;
-         if(remedyTimer == 0 && pendingReset) {
-            pendingReset = false;
+         if(remedyTimer == 0 && pendingLevelEnd) {
+            pendingLevelEnd = false;
             this.advanceLevel(true);
          }
       } else if(flameTimer > 0) {
@@ -1585,8 +1585,8 @@ public class GameScreen extends GameCanvas implements Runnable {
          }
 
          flameTimer--;
-         if(flameTimer == 0 && pendingReset) {
-            pendingReset = false;
+         if(flameTimer == 0 && pendingLevelEnd) {
+            pendingLevelEnd = false;
             this.enterNextLevel();
          }
       } else if(sprayTimer > 0) {
@@ -1834,10 +1834,10 @@ public class GameScreen extends GameCanvas implements Runnable {
       graphics.setColor(0, 0, 0);
       graphics.fillRoundRect(screenWidth / 2 - 30, screenHeight / 2 + 30, 62, 30, 5, 5);
       textBuffer.append(messageLine1.toString());
-      this.drawDigits(graphics, screenWidth / 2 - this.measureText() / 2, screenHeight / 2 + 33, 0, 16777215);
+      this.drawSmallText(graphics, screenWidth / 2 - this.measureText() / 2, screenHeight / 2 + 33, 0, 16777215);
       textBuffer.delete(0, textBuffer.length());
       textBuffer.append(messageLine2.toString());
-      this.drawDigits(graphics, screenWidth / 2 - this.measureText() / 2, screenHeight / 2 + 42, 0, 16777215);
+      this.drawSmallText(graphics, screenWidth / 2 - this.measureText() / 2, screenHeight / 2 + 42, 0, 16777215);
       textBuffer.delete(0, textBuffer.length());
    }
 
@@ -1909,9 +1909,10 @@ public class GameScreen extends GameCanvas implements Runnable {
                      break vertical;
                   }
 
-                  // isSolid* treat 0 as matching, so an empty second probe does not veto the first
-                  // tile. Solidity 1 costs 10 health and stops the player on the surface.
-                  if(this.isSolidTop(footTile) && this.isSolidTop(this.tileAt(playerX + playerWidth - 1, nextY + playerHeight - 1))) {
+                  // isHurtTile and isPickupTile treat 0 as matching, so an empty second probe does
+                  // not veto the first tile. Solidity 1 costs 10 health and stops the player on the
+                  // surface.
+                  if(this.isHurtTile(footTile) && this.isHurtTile(this.tileAt(playerX + playerWidth - 1, nextY + playerHeight - 1))) {
                      this.damagePlayer(10, true);
                      // Aligns the feet to the top of the cell hit. For example, nextY 105 with
                      // height 30 gives 135 % 20 = 15, so playerY is 90 and the feet are at 120.
@@ -1922,7 +1923,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                   // Solidity 2 tiles are pickups: triggerTile collects them and the player keeps
                   // moving.
-                  if(this.isSolidSide(footTile) && this.isSolidSide(this.tileAt(playerX + playerWidth - 1, nextY + playerHeight - 1))) {
+                  if(this.isPickupTile(footTile) && this.isPickupTile(this.tileAt(playerX + playerWidth - 1, nextY + playerHeight - 1))) {
                      if(this.triggerTile(footX, footY)) {
                         playerY += velocityY;
                         break vertical;
@@ -1945,13 +1946,13 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
          }
 
-         if(this.isSolidTop(tile) && this.isSolidTop(this.tileAt(playerX + playerWidth - 1, nextY))) {
+         if(this.isHurtTile(tile) && this.isHurtTile(this.tileAt(playerX + playerWidth - 1, nextY))) {
             this.damagePlayer(10, true);
             // Puts the head at the bottom of the cell: nextY 105 gives 120. A nextY already on a
             // cell boundary, such as 100, is also pushed to 120.
             playerY = nextY + (20 - nextY % 20);
             velocityY = 0;
-         } else if(this.isSolidSide(tile) && this.isSolidSide(this.tileAt(playerX + playerWidth - 1, nextY))) {
+         } else if(this.isPickupTile(tile) && this.isPickupTile(this.tileAt(playerX + playerWidth - 1, nextY))) {
             if(this.triggerTile(hitX, nextY)) {
                playerY += velocityY;
             } else {
@@ -1985,12 +1986,12 @@ public class GameScreen extends GameCanvas implements Runnable {
                break horizontal;
             }
 
-            if(this.isSolidTop(leftTile) && this.isSolidTop(this.tileAt(nextX, playerY + playerHeight - 1))) {
+            if(this.isHurtTile(leftTile) && this.isHurtTile(this.tileAt(nextX, playerY + playerHeight - 1))) {
                this.damagePlayer(10, true);
                // Pushes right to the next cell boundary: nextX 47 gives 60.
                playerX = nextX + (20 - nextX % 20);
                velocityX = 0;
-            } else if(this.isSolidSide(leftTile) && this.isSolidSide(this.tileAt(nextX, playerY + playerHeight - 1))) {
+            } else if(this.isPickupTile(leftTile) && this.isPickupTile(this.tileAt(nextX, playerY + playerHeight - 1))) {
                if(this.triggerTile(nextX, leftY)) {
                   playerX += velocityX;
                } else {
@@ -2001,13 +2002,13 @@ public class GameScreen extends GameCanvas implements Runnable {
                playerX = nextX + (20 - nextX % 20);
                velocityX = 0;
             }
-         } else if(this.isSolidTop(sideTile) && this.isSolidTop(this.tileAt(nextX + playerWidth - 1, playerY + playerHeight - 1))) {
+         } else if(this.isHurtTile(sideTile) && this.isHurtTile(this.tileAt(nextX + playerWidth - 1, playerY + playerHeight - 1))) {
             this.damagePlayer(10, true);
             // Aligns the right edge to a cell boundary, 2 px further left when the tile hurts. For
             // example, nextX 47 with width 18 gives 65 % 20 = 5, so 42, or 40 when hurt.
             playerX = nextX - (nextX + playerWidth) % 20 - 2;
             velocityX = 0;
-         } else if(this.isSolidSide(sideTile) && this.isSolidSide(this.tileAt(nextX + playerWidth - 1, playerY + playerHeight - 1))) {
+         } else if(this.isPickupTile(sideTile) && this.isPickupTile(this.tileAt(nextX + playerWidth - 1, playerY + playerHeight - 1))) {
             if(this.triggerTile(sideX, sideY)) {
                playerX += velocityX;
             } else {
@@ -2027,13 +2028,13 @@ public class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * Called on landing; pointsEarned holds the summed downward speed of the fall. Level 1 and
+    * Called on landing; fallDistance holds the summed downward speed of the fall. Level 1 and
     * invincibility skip fall damage.
     */
    private void landOrStop() {
       jumping = false;
       // Level 2 shows a 3-frame dust flash at the feet for any fall over 2.
-      if(level == 2 && pointsEarned > 2) {
+      if(level == 2 && fallDistance > 2) {
          flashTimer = 3;
          flashX = playerX;
          flashY = playerY + 10;
@@ -2043,25 +2044,25 @@ public class GameScreen extends GameCanvas implements Runnable {
       if(level != 1 && !invincible) {
          // A fall of 210 or more sends the player back to a checkpoint, 150-209 costs 50 health,
          // and 110-149 costs 25. For example, 12 frames at 13 px sum to 156, a 50-point hit.
-         if(pointsEarned >= 210) {
+         if(fallDistance >= 210) {
             hurtTimer = 6;
             this.respawnAtCheckpoint();
-         } else if(pointsEarned >= 150) {
+         } else if(fallDistance >= 150) {
             this.damagePlayer(50, true);
-         } else if(pointsEarned >= 110) {
+         } else if(fallDistance >= 110) {
             this.damagePlayer(25, true);
          }
       }
 
-      pointsEarned = 0;
+      fallDistance = 0;
    }
 
    /**
-    * muted (toggled by a key code) and pendingReset (quest finished) both block damage. After a
-    * hit, hurtTimer gives 6 painted frames without further damage.
+    * noDamage (toggled by a key code) and pendingLevelEnd (quest finished) both block damage.
+    * After a hit, hurtTimer gives 6 painted frames without further damage.
     */
    private void damagePlayer(int amount, boolean allowSpare) {
-      if(!muted && !pendingReset) {
+      if(!noDamage && !pendingLevelEnd) {
          if(hurtTimer <= 0 && deadTimer <= 0) {
             health -= amount;
             hurtTimer = 6;
@@ -2079,8 +2080,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     * from the current position.
     */
    private void respawnAtCheckpoint() {
-      if(deathTimer <= 0) {
-         deathTimer = 14;
+      if(respawnTimer <= 0) {
+         respawnTimer = 14;
          int[] point = this.getSpawnPoint();
          respawnX = point[0];
          respawnY = point[1];
@@ -2100,10 +2101,10 @@ public class GameScreen extends GameCanvas implements Runnable {
       velocityX = 0;
       velocityY = 0;
       facingRight = true;
-      flyingRight = false;
-      flyingLeft = false;
+      onRopeRight = false;
+      onRopeLeft = false;
       scrollY = 0;
-      pointsEarned = 0;
+      fallDistance = 0;
       health = 100;
       this.handleDeath(false, false, false);
    }
@@ -2112,7 +2113,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     * Health was at or below 0, so this leaves at most 50.
     */
    private void useSpareLife() {
-      health += bonusScore;
+      health += spareHealth;
       --spareCount;
       this.playSound(0);
       this.activateSpare();
@@ -2123,14 +2124,14 @@ public class GameScreen extends GameCanvas implements Runnable {
     * updateDeathAnimation. With fell=false, the game ends here once lives go negative.
     */
    private void handleDeath(boolean allowSpare, boolean fell, boolean vibrate) {
-      if(!muted) {
+      if(!noDamage) {
          if(spareCount > 0 && allowSpare) {
             this.useSpareLife();
          } else {
             velocityX = 0;
             velocityY = 0;
-            flyingRight = false;
-            flyingLeft = false;
+            onRopeRight = false;
+            onRopeLeft = false;
             if(fell) {
                hurtTimer = 6;
                deadTimer = 9;
@@ -2168,7 +2169,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
    private void startBounce() {
       ZipX.updateBestScore(score);
-      respawnDelay = 25;
+      endingDelay = 25;
       velocityX = 0;
       velocityY = 0;
    }
@@ -2208,7 +2209,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     * tileInfo column 5 is 1 for damaging tiles and 2 for pickups. Ids above 100 share the row of
     * id - 100. 0 returns true so that an empty probe does not disqualify a pair.
     */
-   private boolean isSolidTop(int tile) {
+   private boolean isHurtTile(int tile) {
       if(tile == 0) {
          return true;
       }
@@ -2220,7 +2221,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       return tileInfo[tile - 1][5] == 1;
    }
 
-   private boolean isSolidSide(int tile) {
+   private boolean isPickupTile(int tile) {
       if(tile == 0) {
          return true;
       }
@@ -2247,7 +2248,7 @@ public class GameScreen extends GameCanvas implements Runnable {
    /**
     * Collects the pickup tile at a pixel and always returns true, so the player passes through.
     * Coins give 100 and are recorded for isCollected. Quest items give 200, start an icon timer,
-    * and set pendingReset once the level's pair is complete.
+    * and set pendingLevelEnd once the level's pair is complete.
     */
    private boolean triggerTile(int x, int y) {
       if(level == 1) {
@@ -2267,7 +2268,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             break;
          case 26:
             hasSeaweed = true;
-            pendingReset = true;
+            pendingLevelEnd = true;
             this.addScore(200);
             tileMap[x / 20][y / 20] = 0;
             this.activateSeaweed();
@@ -2280,7 +2281,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             tileMap[x / 20][y / 20] = 0;
             this.activateGem();
             if(hasSeaweed) {
-               pendingReset = true;
+               pendingLevelEnd = true;
             }
 
             this.playSound(1);
@@ -2308,7 +2309,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             tileMap[x / 20][y / 20] = 0;
             this.activateToadstool();
             this.playSound(1);
-            pendingReset = true;
+            pendingLevelEnd = true;
             break;
          case 31:
             this.addScore(100);
@@ -2332,7 +2333,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.addScore(200);
             tileMap[x / 20][y / 20] = 0;
             this.activateRemedy();
-            pendingReset = true;
+            pendingLevelEnd = true;
             this.playSound(1);
             break;
          case 8:
@@ -2341,7 +2342,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             tileMap[x / 20][y / 20] = 0;
             this.activateFlame();
             if(hasRemedy) {
-               pendingReset = true;
+               pendingLevelEnd = true;
             }
 
             this.playSound(1);
@@ -2531,7 +2532,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                velocityX = facingRight ? 2 : -2;
                velocityY = -3;
                onGround = false;
-               pointsEarned = 0;
+               fallDistance = 0;
                break outer;
             case 0:
                hasKey = true;
@@ -2542,7 +2543,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                itemsClose.removeElement(entry);
                this.activateKey();
                if(hasToadstool) {
-                  pendingReset = true;
+                  pendingLevelEnd = true;
                }
 
                this.playSound(1);
@@ -2574,45 +2575,45 @@ public class GameScreen extends GameCanvas implements Runnable {
             case 15:
                // Releasing a rope with momentum gives one frame of upward impulse, 3 px weaker
                // than a jump, and full horizontal speed.
-               if(flyingRight) {
-                  attackTimer = 1;
-                  attackOffset = -3;
+               if(onRopeRight) {
+                  jumpTimer = 1;
+                  jumpOffset = -3;
                   velocityX = maxSpeed;
                }
 
-               if(flyingLeft) {
-                  attackTimer = 1;
-                  attackOffset = -3;
+               if(onRopeLeft) {
+                  jumpTimer = 1;
+                  jumpOffset = -3;
                   velocityX = -maxSpeed;
                }
                // falls through: leaving the rope
             case 13:
             case 20:
             case 21:
-               if(flyingRight || flyingLeft) {
+               if(onRopeRight || onRopeLeft) {
                   jumping = true;
                }
 
-               flyingRight = false;
-               flyingLeft = false;
+               onRopeRight = false;
+               onRopeLeft = false;
                break outer;
             case 14:
-               wingFrame = (wingFrame + 1) % 2;
+               climbFrame = (climbFrame + 1) % 2;
                break;
             case 18:
-               flyingLeft = true;
+               onRopeLeft = true;
                this.resolveCollision(entry);
                velocityY = 0;
                velocityX = 0;
-               pointsEarned = 0;
+               fallDistance = 0;
                break outer;
             case 19:
-               flyingLeft = true;
+               onRopeLeft = true;
                this.resolveCollision(entry);
                velocityY = -3;
                velocityX = 0;
-               wingFrame = (wingFrame + 1) % 2;
-               pointsEarned = 0;
+               climbFrame = (climbFrame + 1) % 2;
+               fallDistance = 0;
                break outer;
             case 22:
                this.respawnAtCheckpoint();
@@ -2661,11 +2662,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 
             // Default target of a plain break: attaches to a rope facing right and stops all
             // motion.
-            flyingRight = true;
+            onRopeRight = true;
             this.resolveCollision(entry);
             velocityY = 0;
             velocityX = 0;
-            pointsEarned = 0;
+            fallDistance = 0;
          }
       }
 
@@ -2780,13 +2781,13 @@ public class GameScreen extends GameCanvas implements Runnable {
       } else if(level == 3) {
          switch(entry[0]) {
          case 0:
-            flyingRight = true;
+            onRopeRight = true;
             this.resolveCollision(entry);
             velocityY = 0;
             velocityX = 0;
             return;
          case 1:
-            flyingLeft = true;
+            onRopeLeft = true;
             this.resolveCollision(entry);
             velocityY = 0;
             velocityX = 0;
@@ -2794,15 +2795,15 @@ public class GameScreen extends GameCanvas implements Runnable {
          case 2:
             break;
          case 3:
-            if(flyingRight) {
-               attackTimer = 1;
-               attackOffset = -3;
+            if(onRopeRight) {
+               jumpTimer = 1;
+               jumpOffset = -3;
                velocityX = maxSpeed;
             }
 
-            if(flyingLeft) {
-               attackTimer = 1;
-               attackOffset = -3;
+            if(onRopeLeft) {
+               jumpTimer = 1;
+               jumpOffset = -3;
                velocityX = -maxSpeed;
             }
             break;
@@ -2879,7 +2880,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             // startBounce starts a 25-frame countdown to exitToMenu.
             if(hasBloom) {
                velocityX = 0;
-               if(respawnDelay == 0 && velocityY == 0) {
+               if(endingDelay == 0 && velocityY == 0) {
                   this.startBounce();
                   return;
                }
@@ -2893,12 +2894,12 @@ public class GameScreen extends GameCanvas implements Runnable {
          }
 
          // Reached by ids 2 and 3: leaving a rope makes the player airborne.
-         if(flyingRight || flyingLeft) {
+         if(onRopeRight || onRopeLeft) {
             jumping = true;
          }
 
-         flyingRight = false;
-         flyingLeft = false;
+         onRopeRight = false;
+         onRopeLeft = false;
       }
    }
 
@@ -3558,8 +3559,8 @@ public class GameScreen extends GameCanvas implements Runnable {
    /**
     * Ignored while unfocused. Key -20 toggles pause. -21 and -22 leave to the menu: at once when
     * paused, otherwise after the current frame. Movement and use work only while running and while
-    * no checkpoint or level-end sequence runs. Key 54 or game action 5 sets keyLeft, and key 52 or
-    * game action 2 sets keyRight.
+    * no checkpoint or level-end sequence runs. Key 54 or game action 5 sets keyRight, and key 52 or
+    * game action 2 sets keyLeft.
     */
    protected void keyPressed(int keyCode) {
       if(this.focused) {
@@ -3576,17 +3577,17 @@ public class GameScreen extends GameCanvas implements Runnable {
                recordCheat(keyCode);
             }
 
-            if(running && deathTimer <= 0 && respawnDelay <= 0) {
+            if(running && respawnTimer <= 0 && endingDelay <= 0) {
                if(keyCode != 54 && gameAction != 5) {
                   if(keyCode != 52 && gameAction != 2) {
                      if(keyCode == 53 || keyCode == -23) {
                         this.useItemForLevel();
                      }
                   } else {
-                     keyRight = true;
+                     keyLeft = true;
                   }
                } else {
-                  keyLeft = true;
+                  keyRight = true;
                }
             }
          } else if(!running) {
@@ -3642,7 +3643,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       }
 
       if(matches != 0) {
-         muted = !muted;
+         noDamage = !noDamage;
          keyBuffer = new int[6];
          return;
       }
@@ -3746,10 +3747,10 @@ public class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * Each digitGlyphs row is width, height, then x,y pairs. The cell is filled with the background
+    * Each smallGlyphs row is width, height, then x,y pairs. The cell is filled with the background
     * colour and the listed pixels are drawn in the foreground colour.
     */
-   void drawDigits(Graphics graphics, int x, int y, int foreground, int background) {
+   void drawSmallText(Graphics graphics, int x, int y, int foreground, int background) {
       int padding = 1;
 
       for(int i = 0; i < textBuffer.length(); ++i) {
@@ -3772,23 +3773,23 @@ public class GameScreen extends GameCanvas implements Runnable {
             int glyph = textBuffer.charAt(i) - 48;
             // '0'-'9' map to rows 0-9. 'a'-'z' are 49-74 after subtracting 48 and map to rows
             // 10-35.
-            if(glyph > digitGlyphs.length) {
+            if(glyph > smallGlyphs.length) {
                glyph -= 39;
             } else if(glyph > 9) {
                glyph -= 6;
             }
 
             graphics.setColor(background);
-            graphics.fillRect(x + padding, y + padding, digitGlyphs[glyph][0], digitGlyphs[glyph][1]);
+            graphics.fillRect(x + padding, y + padding, smallGlyphs[glyph][0], smallGlyphs[glyph][1]);
             graphics.setColor(foreground);
 
-            for(int j = 2; j < digitGlyphs[glyph].length; j += 2) {
-               int px = digitGlyphs[glyph][j] + padding + x;
-               int py = digitGlyphs[glyph][j + 1] + padding + y;
+            for(int j = 2; j < smallGlyphs[glyph].length; j += 2) {
+               int px = smallGlyphs[glyph][j] + padding + x;
+               int py = smallGlyphs[glyph][j + 1] + padding + y;
                graphics.drawLine(px, py, px, py);
             }
 
-            x += digitGlyphs[glyph][0] + padding;
+            x += smallGlyphs[glyph][0] + padding;
          }
       }
    }
@@ -3810,13 +3811,13 @@ public class GameScreen extends GameCanvas implements Runnable {
             width += 2;
          } else {
             int glyph = textBuffer.charAt(i) - 48;
-            if(glyph > digitGlyphs.length) {
+            if(glyph > smallGlyphs.length) {
                glyph -= 39;
             } else if(glyph > 9) {
                glyph -= 6;
             }
 
-            width += digitGlyphs[glyph][0] + 1;
+            width += smallGlyphs[glyph][0] + 1;
          }
       }
 
@@ -3877,12 +3878,12 @@ public class GameScreen extends GameCanvas implements Runnable {
       cheatCodeC = new int[]{42, 0, 0, 0, 0, 0};
       keyBuffer = new int[6];
       backgroundImages = new Image[2];
-      digitGlyphs = new int[][]{{3, 5, 1, 1, 1, 2, 1, 3}, {3, 5, 0, 1, 0, 2, 0, 3, 2, 0, 2, 1, 2, 2, 2, 3}, {3, 5, 0, 1, 1, 1, 1, 3, 2, 3}, {3, 5, 0, 1, 1, 1, 0, 3, 1, 3}, {3, 5, 1, 0, 1, 1, 0, 3, 1, 3, 0, 4, 1, 4}, {3, 5, 1, 1, 2, 1, 0, 3, 1, 3}, {3, 5, 1, 1, 2, 1, 1, 3}, {3, 5, 0, 1, 1, 1, 0, 2, 0, 3, 0, 4, 2, 2, 2, 3, 2, 4}, {3, 5, 1, 1, 1, 3}, {3, 5, 1, 1, 0, 3, 1, 3}, {3, 5, 1, 1, 1, 3, 1, 4}, {4, 5, 3, 0, 1, 1, 3, 1, 1, 3, 2, 3}, {2, 5, 1, 1, 1, 2, 1, 3}, {3, 5, 2, 0, 1, 1, 1, 2, 1, 3, 2, 4}, {2, 5, 1, 1, 1, 3}, {2, 5, 1, 1, 1, 3, 1, 4}, {3, 5, 1, 1, 2, 1, 1, 2, 1, 3}, {3, 5, 1, 0, 1, 1, 1, 3, 1, 4}, {1, 5}, {2, 5, 0, 0, 0, 1, 0, 2, 0, 3}, {3, 5, 1, 0, 1, 1, 2, 2, 1, 3, 1, 4}, {2, 5, 1, 0, 1, 1, 1, 2, 1, 3}, {5, 5, 1, 1, 1, 2, 1, 3, 1, 4, 3, 1, 3, 2, 3, 3, 3, 4}, {3, 5, 2, 0, 1, 1, 1, 2, 1, 3, 1, 4}, {3, 5, 1, 1, 1, 2, 1, 3}, {3, 5, 1, 1, 1, 3, 2, 3, 1, 4, 2, 4}, {4, 5, 1, 1, 1, 2, 1, 3, 3, 0, 3, 1, 3, 2, 3, 3}, {3, 5, 1, 1, 2, 3, 1, 4}, {2, 5, 1, 1, 0, 3}, {3, 5, 0, 1, 0, 2, 0, 3, 0, 4, 2, 1, 2, 2, 2, 3, 2, 4}, {3, 5, 1, 0, 1, 1, 1, 2, 1, 3}, {3, 5, 1, 0, 1, 1, 1, 2, 1, 3, 0, 4, 2, 4}, {5, 5, 1, 0, 1, 1, 1, 2, 1, 3, 3, 0, 3, 1, 3, 2, 3, 3}, {3, 5, 1, 0, 1, 1, 1, 3, 1, 4, 0, 2, 2, 2}, {3, 5, 1, 0, 1, 1, 0, 2, 0, 3, 0, 4, 2, 2, 2, 3, 2, 4}, {3, 5, 0, 1, 1, 1, 0, 2, 2, 2, 1, 3, 2, 3}};
+      smallGlyphs = new int[][]{{3, 5, 1, 1, 1, 2, 1, 3}, {3, 5, 0, 1, 0, 2, 0, 3, 2, 0, 2, 1, 2, 2, 2, 3}, {3, 5, 0, 1, 1, 1, 1, 3, 2, 3}, {3, 5, 0, 1, 1, 1, 0, 3, 1, 3}, {3, 5, 1, 0, 1, 1, 0, 3, 1, 3, 0, 4, 1, 4}, {3, 5, 1, 1, 2, 1, 0, 3, 1, 3}, {3, 5, 1, 1, 2, 1, 1, 3}, {3, 5, 0, 1, 1, 1, 0, 2, 0, 3, 0, 4, 2, 2, 2, 3, 2, 4}, {3, 5, 1, 1, 1, 3}, {3, 5, 1, 1, 0, 3, 1, 3}, {3, 5, 1, 1, 1, 3, 1, 4}, {4, 5, 3, 0, 1, 1, 3, 1, 1, 3, 2, 3}, {2, 5, 1, 1, 1, 2, 1, 3}, {3, 5, 2, 0, 1, 1, 1, 2, 1, 3, 2, 4}, {2, 5, 1, 1, 1, 3}, {2, 5, 1, 1, 1, 3, 1, 4}, {3, 5, 1, 1, 2, 1, 1, 2, 1, 3}, {3, 5, 1, 0, 1, 1, 1, 3, 1, 4}, {1, 5}, {2, 5, 0, 0, 0, 1, 0, 2, 0, 3}, {3, 5, 1, 0, 1, 1, 2, 2, 1, 3, 1, 4}, {2, 5, 1, 0, 1, 1, 1, 2, 1, 3}, {5, 5, 1, 1, 1, 2, 1, 3, 1, 4, 3, 1, 3, 2, 3, 3, 3, 4}, {3, 5, 2, 0, 1, 1, 1, 2, 1, 3, 1, 4}, {3, 5, 1, 1, 1, 2, 1, 3}, {3, 5, 1, 1, 1, 3, 2, 3, 1, 4, 2, 4}, {4, 5, 1, 1, 1, 2, 1, 3, 3, 0, 3, 1, 3, 2, 3, 3}, {3, 5, 1, 1, 2, 3, 1, 4}, {2, 5, 1, 1, 0, 3}, {3, 5, 0, 1, 0, 2, 0, 3, 0, 4, 2, 1, 2, 2, 2, 3, 2, 4}, {3, 5, 1, 0, 1, 1, 1, 2, 1, 3}, {3, 5, 1, 0, 1, 1, 1, 2, 1, 3, 0, 4, 2, 4}, {5, 5, 1, 0, 1, 1, 1, 2, 1, 3, 3, 0, 3, 1, 3, 2, 3, 3}, {3, 5, 1, 0, 1, 1, 1, 3, 1, 4, 0, 2, 2, 2}, {3, 5, 1, 0, 1, 1, 0, 2, 0, 3, 0, 4, 2, 2, 2, 3, 2, 4}, {3, 5, 0, 1, 1, 1, 0, 2, 2, 2, 1, 3, 2, 3}};
       textBuffer = new StringBuffer("");
       messageLine1 = new StringBuffer("");
       messageLine2 = new StringBuffer("");
-      keyLeft = false;
       keyRight = false;
+      keyLeft = false;
       pendingPause = false;
       pendingExit = false;
    }

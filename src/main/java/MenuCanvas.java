@@ -261,7 +261,7 @@ public class MenuCanvas extends GameCanvas {
 		g.drawLine(84, 43, 88, 47);
 		g.drawLine(84, 47, 88, 43);
 		GameScreen.textBuffer.append(GameScreen.spareCount);
-		midlet.game.drawDigits(g, 91, 42, 0xeecaab, 0);
+		midlet.game.drawSmallText(g, 91, 42, 0xeecaab, 0);
 		GameScreen.textBuffer.delete(0, GameScreen.textBuffer.length());
 		
 		//draw items
