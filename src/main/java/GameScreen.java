@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -552,7 +551,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       if(level < 4) {
          InputStream in;
          try {
-            in = this.getClass().getResourceAsStream(new StringBuffer().append("/level").append(level).append(".dat").toString());
+            in = this.getClass().getResourceAsStream("/level" + level + ".dat");
             if(in != null) {
                int read;
                // A missing count byte leaves tableSize from the previous table. Bytes read past
@@ -676,16 +675,16 @@ public class GameScreen extends GameCanvas implements Runnable {
          try {
             // Level 0 has two backgrounds, chosen by depth in paint.
             if(level == 0) {
-               backgroundImages[0] = Image.createImage(new StringBuffer().append("/bg").append(level).append("1.png").toString());
-               backgroundImages[1] = Image.createImage(new StringBuffer().append("/bg").append(level).append("2.png").toString());
+               backgroundImages[0] = Image.createImage("/bg" + level + "1.png");
+               backgroundImages[1] = Image.createImage("/bg" + level + "2.png");
             } else {
-               backgroundImages[0] = Image.createImage(new StringBuffer().append("/bg").append(level).append(".png").toString());
+               backgroundImages[0] = Image.createImage("/bg" + level + ".png");
                backgroundImages[1] = null;
             }
 
-            itemImage = Image.createImage(new StringBuffer().append("/item").append(level).append(".png").toString());
+            itemImage = Image.createImage("/item" + level + ".png");
             if(level == 1) {
-               guyImage = Image.createImage(new StringBuffer().append("/guy").append(level).append(".png").toString());
+               guyImage = Image.createImage("/guy" + level + ".png");
             } else {
                guyImage = Image.createImage("/guy0.png");
             }
@@ -875,14 +874,12 @@ public class GameScreen extends GameCanvas implements Runnable {
 
       while(running) {
          long startTime = System.currentTimeMillis();
-         Thread current = Thread.currentThread();
-         if(current != ZipX.gameThread) {
+         if(Thread.currentThread() != ZipX.gameThread) {
             return;
          }
 
          int keyStates = this.getKeyStates();
-         // DOWN_PRESSED
-         if((keyStates & 64) != 0) {
+         if((keyStates & DOWN_PRESSED) != 0) {
             velocityY += climbAccel;
             if(velocityY > maxClimb) {
                velocityY = maxClimb;
@@ -893,8 +890,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
          }
 
-         // UP_PRESSED
-         if((keyStates & 2) != 0) {
+         if((keyStates & UP_PRESSED) != 0) {
             // In level 1, up swims: velocityY drops by 4 × climbAccel per frame, capped at
             // -maxClimb.
             if(level == 1) {
@@ -1104,8 +1100,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             textBuffer.delete(0, textBuffer.length());
             this.focused = false;
             this.stopGame();
-            Display display = ZipX.display;
-            display.setCurrent(ZipX.menu);
+            ZipX.display.setCurrent(ZipX.menu);
             pendingExit = false;
          }
 
@@ -1188,10 +1183,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
             graphics.translate(bgX * direction, -bgY);
             graphics.setClip(0, 0, this.getWidth(), this.getHeight());
-            graphics.drawImage(backgroundImages[bgIndex], 0, 0, 20);
-            if(level == 2) {
-            }
-
+            graphics.drawImage(backgroundImages[bgIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
             graphics.translate(bgX * -direction, bgY);
             bgY -= bgTileHeight;
          }
@@ -1234,9 +1226,9 @@ public class GameScreen extends GameCanvas implements Runnable {
                if(tileInfo[tile][4] > 1) {
                   // Animated tiles keep their frames in consecutive tileInfo rows: frame k of tile
                   // t is row t + k.
-                  graphics.drawImage(itemImage, screenX - tileInfo[tile + animTick % tileInfo[tile][4]][0], screenY - tileInfo[tile + animTick % tileInfo[tile][4]][1], 20);
+                  graphics.drawImage(itemImage, screenX - tileInfo[tile + animTick % tileInfo[tile][4]][0], screenY - tileInfo[tile + animTick % tileInfo[tile][4]][1], Graphics.TOP | Graphics.LEFT);
                } else {
-                  graphics.drawImage(itemImage, screenX - tileInfo[tile][0], screenY - tileInfo[tile][1], 20);
+                  graphics.drawImage(itemImage, screenX - tileInfo[tile][0], screenY - tileInfo[tile][1], Graphics.TOP | Graphics.LEFT);
                }
             }
          }
@@ -1255,7 +1247,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       if(level == 2 && flashTimer > 0) {
          graphics.setClip(flashX - offsetX, flashY - offsetY, 20, 20);
          // Dust frame uses source x 60 while flashTimer is above 1, then 40.
-         graphics.drawImage(effectsImage, flashX - offsetX - (flashTimer > 1 ? 60 : 40), flashY - offsetY, 20);
+         graphics.drawImage(effectsImage, flashX - offsetX - (flashTimer > 1 ? 60 : 40), flashY - offsetY, Graphics.TOP | Graphics.LEFT);
          graphics.setClip(0, 0, this.getWidth(), this.getHeight());
       }
 
@@ -1295,16 +1287,16 @@ public class GameScreen extends GameCanvas implements Runnable {
             if(this.rectsOverlap(offsetX, offsetY, this.getWidth(), this.getHeight(), hazards[i][1], hazards[i][2], 20, 20)) {
                if(hazards[i][0] == 1) {
                   graphics.setClip(hazards[i][1] - offsetX, hazards[i][2] - offsetY, 20, 20);
-                  graphics.drawImage(effectsImage, hazards[i][1] - offsetX, hazards[i][2] - offsetY - 20, 20);
+                  graphics.drawImage(effectsImage, hazards[i][1] - offsetX, hazards[i][2] - offsetY - 20, Graphics.TOP | Graphics.LEFT);
                } else if(hazards[i][0] == 2) {
                   graphics.setClip(hazards[i][1] - offsetX, hazards[i][2] - offsetY, 20, 20);
-                  graphics.drawImage(effectsImage, hazards[i][1] - offsetX, hazards[i][2] - offsetY, 20);
+                  graphics.drawImage(effectsImage, hazards[i][1] - offsetX, hazards[i][2] - offsetY, Graphics.TOP | Graphics.LEFT);
                } else if(hazards[i][0] == 3) {
                   graphics.setClip(hazards[i][1] - offsetX, hazards[i][2] - offsetY, 20, 20);
-                  graphics.drawImage(effectsImage, hazards[i][1] - offsetX - 20, hazards[i][2] - offsetY - 20, 20);
+                  graphics.drawImage(effectsImage, hazards[i][1] - offsetX - 20, hazards[i][2] - offsetY - 20, Graphics.TOP | Graphics.LEFT);
                } else if(hazards[i][0] == 4) {
                   graphics.setClip(hazards[i][1] - offsetX, hazards[i][2] - offsetY, 20, 20);
-                  graphics.drawImage(effectsImage, hazards[i][1] - offsetX - 20, hazards[i][2] - offsetY, 20);
+                  graphics.drawImage(effectsImage, hazards[i][1] - offsetX - 20, hazards[i][2] - offsetY, Graphics.TOP | Graphics.LEFT);
                } else if(hazards[i][0] == 5) {
                   int frame = this.tickCounter % 4;
                   if(frame == 3) {
@@ -1313,7 +1305,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                   int frameOffset = frame * 20;
                   graphics.setClip(hazards[i][1] - offsetX + 1, hazards[i][2] - offsetY, 20, 20);
-                  graphics.drawImage(effectsImage, hazards[i][1] - offsetX + 1 - 40 - frameOffset, hazards[i][2] - offsetY - 20, 20);
+                  graphics.drawImage(effectsImage, hazards[i][1] - offsetX + 1 - 40 - frameOffset, hazards[i][2] - offsetY - 20, Graphics.TOP | Graphics.LEFT);
                }
             }
          }
@@ -1335,42 +1327,42 @@ public class GameScreen extends GameCanvas implements Runnable {
          if(entry != null) {
             graphics.setClip(0, 0, this.getWidth(), this.getHeight());
             if(level == 0 && (entry[0] == 25 || entry[0] == 27)) {
-               graphics.drawImage(snakeImage, entry[1] - offsetX, entry[2] - offsetY, 20);
+               graphics.drawImage(snakeImage, entry[1] - offsetX, entry[2] - offsetY, Graphics.TOP | Graphics.LEFT);
             } else if(level == 0 && entry[0] == 26) {
-               graphics.drawImage(snake60Image, entry[1] - offsetX, entry[2] - offsetY, 20);
+               graphics.drawImage(snake60Image, entry[1] - offsetX, entry[2] - offsetY, Graphics.TOP | Graphics.LEFT);
             } else if(level == 0 && entry[0] == 28) {
-               graphics.drawImage(snake240Image, entry[1] - offsetX, entry[2] - offsetY, 20);
+               graphics.drawImage(snake240Image, entry[1] - offsetX, entry[2] - offsetY, Graphics.TOP | Graphics.LEFT);
             } else if(level == 3 && entry[0] == 15) {
-               graphics.drawImage(rockImage, entry[1] - offsetX, entry[2] - offsetY, 20);
+               graphics.drawImage(rockImage, entry[1] - offsetX, entry[2] - offsetY, Graphics.TOP | Graphics.LEFT);
             } else if(level == 3 && entry[0] == 8) {
-               graphics.drawImage(bird1aImage, entry[1] - offsetX, entry[2] - offsetY, 20);
+               graphics.drawImage(bird1aImage, entry[1] - offsetX, entry[2] - offsetY, Graphics.TOP | Graphics.LEFT);
             } else if(level == 3 && entry[0] == 9) {
-               graphics.drawImage(bird1bImage, entry[1] - offsetX, entry[2] - offsetY, 20);
+               graphics.drawImage(bird1bImage, entry[1] - offsetX, entry[2] - offsetY, Graphics.TOP | Graphics.LEFT);
             } else if(level == 3 && entry[0] == 10) {
-               graphics.drawImage(bird2aImage, entry[1] - offsetX, entry[2] - offsetY, 20);
+               graphics.drawImage(bird2aImage, entry[1] - offsetX, entry[2] - offsetY, Graphics.TOP | Graphics.LEFT);
             } else if(level == 3 && entry[0] == 11) {
-               graphics.drawImage(bird2bImage, entry[1] - offsetX, entry[2] - offsetY, 20);
+               graphics.drawImage(bird2bImage, entry[1] - offsetX, entry[2] - offsetY, Graphics.TOP | Graphics.LEFT);
             } else if(itemInfo[entry[0]][4] > 0) {
                if(level == 1 && entry[0] == 1) {
                   if(animTick % itemInfo[entry[0]][4] == 0) {
-                     graphics.drawImage(fishImage, entry[1] - offsetX, entry[2] - offsetY, 20);
+                     graphics.drawImage(fishImage, entry[1] - offsetX, entry[2] - offsetY, Graphics.TOP | Graphics.LEFT);
                   } else {
-                     graphics.drawImage(fishBImage, entry[1] - offsetX, entry[2] - offsetY, 20);
+                     graphics.drawImage(fishBImage, entry[1] - offsetX, entry[2] - offsetY, Graphics.TOP | Graphics.LEFT);
                   }
                } else if(level == 1 && entry[0] == 3) {
                   if(animTick % itemInfo[entry[0]][4] == 0) {
-                     graphics.drawImage(fish2Image, entry[1] - offsetX, entry[2] - offsetY, 20);
+                     graphics.drawImage(fish2Image, entry[1] - offsetX, entry[2] - offsetY, Graphics.TOP | Graphics.LEFT);
                   } else {
-                     graphics.drawImage(fish2bImage, entry[1] - offsetX, entry[2] - offsetY, 20);
+                     graphics.drawImage(fish2bImage, entry[1] - offsetX, entry[2] - offsetY, Graphics.TOP | Graphics.LEFT);
                   }
                } else {
                   graphics.setClip(entry[1] - offsetX, entry[2] - offsetY, itemInfo[entry[0]][2], itemInfo[entry[0]][3]);
-                  graphics.drawImage(itemImage, entry[1] - offsetX - itemInfo[entry[0] + animTick % itemInfo[entry[0]][4]][0], entry[2] - offsetY - itemInfo[entry[0] + animTick % itemInfo[entry[0]][4]][1], 20);
+                  graphics.drawImage(itemImage, entry[1] - offsetX - itemInfo[entry[0] + animTick % itemInfo[entry[0]][4]][0], entry[2] - offsetY - itemInfo[entry[0] + animTick % itemInfo[entry[0]][4]][1], Graphics.TOP | Graphics.LEFT);
                }
             } else if(level == 2 && entry[0] >= 47) {
                if(entry[0] != 48 && entry[0] != 50 && entry[0] != 51) {
                   graphics.setClip(entry[1] - offsetX, entry[2] - offsetY, itemInfo[entry[0]][2], itemInfo[entry[0]][3]);
-                  graphics.drawImage(itemImage, entry[1] - offsetX - itemInfo[entry[0]][0], entry[2] - offsetY - itemInfo[entry[0]][1], 20);
+                  graphics.drawImage(itemImage, entry[1] - offsetX - itemInfo[entry[0]][0], entry[2] - offsetY - itemInfo[entry[0]][1], Graphics.TOP | Graphics.LEFT);
                } else {
                   int frame = this.tickCounter % 4;
                   if(frame == 3) {
@@ -1379,11 +1371,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 
                   int frameOffset = frame * 20;
                   graphics.setClip(entry[1] - offsetX, entry[2] - offsetY, itemInfo[entry[0]][2], itemInfo[entry[0]][3]);
-                  graphics.drawImage(itemImage, entry[1] - offsetX - itemInfo[entry[0]][0] - frameOffset, entry[2] - offsetY - itemInfo[entry[0]][1], 20);
+                  graphics.drawImage(itemImage, entry[1] - offsetX - itemInfo[entry[0]][0] - frameOffset, entry[2] - offsetY - itemInfo[entry[0]][1], Graphics.TOP | Graphics.LEFT);
                }
             } else {
                graphics.setClip(entry[1] - offsetX, entry[2] - offsetY, itemInfo[entry[0]][2], itemInfo[entry[0]][3]);
-               graphics.drawImage(itemImage, entry[1] - offsetX - itemInfo[entry[0]][0], entry[2] - offsetY - itemInfo[entry[0]][1], 20);
+               graphics.drawImage(itemImage, entry[1] - offsetX - itemInfo[entry[0]][0], entry[2] - offsetY - itemInfo[entry[0]][1], Graphics.TOP | Graphics.LEFT);
             }
          }
       }
@@ -1457,10 +1449,10 @@ public class GameScreen extends GameCanvas implements Runnable {
       if(hurtTimer > 4) {
          if(facingRight) {
             graphics.setClip(viewX, viewY + scrollY, playerWidth, playerHeight);
-            graphics.drawImage(guyImage, viewX - 7 * playerWidth, viewY + scrollY, 20);
+            graphics.drawImage(guyImage, viewX - 7 * playerWidth, viewY + scrollY, Graphics.TOP | Graphics.LEFT);
          } else {
             graphics.setClip(viewX, viewY + scrollY, playerWidth, playerHeight);
-            graphics.drawImage(guyImage, viewX - 6 * playerWidth, viewY + scrollY, 20);
+            graphics.drawImage(guyImage, viewX - 6 * playerWidth, viewY + scrollY, Graphics.TOP | Graphics.LEFT);
          }
       } else if(deadTimer > 6) {
          this.updateDeathAnimation();
@@ -1468,55 +1460,55 @@ public class GameScreen extends GameCanvas implements Runnable {
          this.updateDeathAnimation();
       } else if(level != 1 && onRopeRight) {
          graphics.setClip(viewX, viewY + scrollY, playerWidth, playerHeight);
-         graphics.drawImage(guyImage, viewX - 13 * playerWidth + climbFrame * playerWidth, viewY + scrollY, 20);
+         graphics.drawImage(guyImage, viewX - 13 * playerWidth + climbFrame * playerWidth, viewY + scrollY, Graphics.TOP | Graphics.LEFT);
       } else if(level != 1 && onRopeLeft) {
          graphics.setClip(viewX, viewY + scrollY, playerWidth, playerHeight);
-         graphics.drawImage(guyImage, viewX - 14 * playerWidth - climbFrame * playerWidth, viewY + scrollY, 20);
+         graphics.drawImage(guyImage, viewX - 14 * playerWidth - climbFrame * playerWidth, viewY + scrollY, Graphics.TOP | Graphics.LEFT);
       } else if(facingRight) {
          if(level != 1 && jumping) {
             graphics.setClip(viewX, viewY + scrollY, playerWidth, playerHeight);
-            graphics.drawImage(guyImage, viewX - 11 * playerWidth, viewY + scrollY - lift, 20);
+            graphics.drawImage(guyImage, viewX - 11 * playerWidth, viewY + scrollY - lift, Graphics.TOP | Graphics.LEFT);
          } else if(level != 1 && velocityX == 0 && velocityY == 0) {
             graphics.setClip(viewX, viewY + scrollY, playerWidth, playerHeight);
-            graphics.drawImage(guyImage, viewX - 9 * playerWidth, viewY + scrollY - lift, 20);
+            graphics.drawImage(guyImage, viewX - 9 * playerWidth, viewY + scrollY - lift, Graphics.TOP | Graphics.LEFT);
          } else {
             graphics.setClip(viewX, viewY + scrollY, playerWidth, playerHeight);
-            graphics.drawImage(guyImage, viewX - animFrame * playerWidth - 3 * playerWidth, viewY + scrollY - lift, 20);
+            graphics.drawImage(guyImage, viewX - animFrame * playerWidth - 3 * playerWidth, viewY + scrollY - lift, Graphics.TOP | Graphics.LEFT);
          }
       } else if(level != 1 && jumping) {
          graphics.setClip(viewX, viewY + scrollY, playerWidth, playerHeight);
-         graphics.drawImage(guyImage, viewX - 10 * playerWidth, viewY + scrollY - lift, 20);
+         graphics.drawImage(guyImage, viewX - 10 * playerWidth, viewY + scrollY - lift, Graphics.TOP | Graphics.LEFT);
       } else if(level != 1 && velocityX == 0 && velocityY == 0) {
          graphics.setClip(viewX, viewY + scrollY, playerWidth, playerHeight);
-         graphics.drawImage(guyImage, viewX - 8 * playerWidth, viewY + scrollY - lift, 20);
+         graphics.drawImage(guyImage, viewX - 8 * playerWidth, viewY + scrollY - lift, Graphics.TOP | Graphics.LEFT);
       } else {
          graphics.setClip(viewX, viewY + scrollY, playerWidth, playerHeight);
-         graphics.drawImage(guyImage, viewX - animFrame * playerWidth, viewY + scrollY - lift, 20);
+         graphics.drawImage(guyImage, viewX - animFrame * playerWidth, viewY + scrollY - lift, Graphics.TOP | Graphics.LEFT);
       }
 
       if(sprayTimer > 0) {
          if(facingRight) {
             graphics.setClip(viewX + playerWidth - 4, viewY + scrollY + 6, 5, 8);
-            graphics.drawImage(effectsImage, viewX + playerWidth - 4 - 108, viewY + scrollY - 24 + 6, 20);
+            graphics.drawImage(effectsImage, viewX + playerWidth - 4 - 108, viewY + scrollY - 24 + 6, Graphics.TOP | Graphics.LEFT);
          } else {
             graphics.setClip(viewX - 1, viewY + scrollY + 6, 5, 8);
-            graphics.drawImage(effectsImage, viewX - 1 - 108, viewY + scrollY - 32 + 6, 20);
+            graphics.drawImage(effectsImage, viewX - 1 - 108, viewY + scrollY - 32 + 6, Graphics.TOP | Graphics.LEFT);
          }
       } else if(gemTimer > 0 && level == 2) {
          if(facingRight) {
             graphics.setClip(viewX + playerWidth - 4, viewY + scrollY + 6, 4, 5);
-            graphics.drawImage(effectsImage, viewX + playerWidth - 4 - 100, viewY + scrollY + 6 - 15, 20);
+            graphics.drawImage(effectsImage, viewX + playerWidth - 4 - 100, viewY + scrollY + 6 - 15, Graphics.TOP | Graphics.LEFT);
          } else {
             graphics.setClip(viewX - 3 + 4, viewY + scrollY + 6, 4, 5);
-            graphics.drawImage(effectsImage, viewX - 3 + 4 - 100, viewY + scrollY + 6 - 35, 20);
+            graphics.drawImage(effectsImage, viewX - 3 + 4 - 100, viewY + scrollY + 6 - 35, Graphics.TOP | Graphics.LEFT);
          }
       } else if(flameTimer > 0 && level == 3) {
          if(facingRight) {
             graphics.setClip(viewX + playerWidth - 4, viewY + scrollY, 4, 13);
-            graphics.drawImage(effectsImage, viewX + playerWidth - 4 - 104, viewY + scrollY - 14, 20);
+            graphics.drawImage(effectsImage, viewX + playerWidth - 4 - 104, viewY + scrollY - 14, Graphics.TOP | Graphics.LEFT);
          } else {
             graphics.setClip(viewX - 3 + 4, viewY + scrollY, 4, 13);
-            graphics.drawImage(effectsImage, viewX - 3 + 4 - 104, viewY + scrollY - 27, 20);
+            graphics.drawImage(effectsImage, viewX - 3 + 4 - 104, viewY + scrollY - 27, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -1633,55 +1625,55 @@ public class GameScreen extends GameCanvas implements Runnable {
    private void drawKeyIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 5, 4, 10, 14);
-      graphics.drawImage(keyImage, centerX - 5 - 10, -8, 20);
+      graphics.drawImage(keyImage, centerX - 5 - 10, -8, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawSpareIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 5, 4, 11, 11);
-      graphics.drawImage(keyImage, centerX - 5 - 98, -18, 20);
+      graphics.drawImage(keyImage, centerX - 5 - 98, -18, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawGemIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 6, 4, 12, 12);
-      graphics.drawImage(keyImage, centerX - 6 - 12, 4, 20);
+      graphics.drawImage(keyImage, centerX - 6 - 12, 4, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawSeaweedIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 6, 4, 12, 12);
-      graphics.drawImage(keyImage, centerX - 6 - 53, 2, 20);
+      graphics.drawImage(keyImage, centerX - 6 - 53, 2, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawToadstoolIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 6, 4, 12, 12);
-      graphics.drawImage(keyImage, centerX - 6 - 98, -6, 20);
+      graphics.drawImage(keyImage, centerX - 6 - 98, -6, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawRemedyIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 7, 4, 14, 12);
-      graphics.drawImage(keyImage, centerX - 7 - 14, -22, 20);
+      graphics.drawImage(keyImage, centerX - 7 - 14, -22, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawSprayIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 5, 4, 10, 14);
-      graphics.drawImage(keyImage, centerX - 5 - 76, -11, 20);
+      graphics.drawImage(keyImage, centerX - 5 - 76, -11, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawFlameIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 5, 4, 10, 13);
-      graphics.drawImage(keyImage, centerX - 5 - 30, -8, 20);
+      graphics.drawImage(keyImage, centerX - 5 - 30, -8, Graphics.TOP | Graphics.LEFT);
    }
 
    private void drawBloomIcon(Graphics graphics) {
       int centerX = 66;
       graphics.setClip(centerX - 6, 4, 12, 14);
-      graphics.drawImage(keyImage, centerX - 6 - 52, -11, 20);
+      graphics.drawImage(keyImage, centerX - 6 - 52, -11, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
@@ -1717,11 +1709,11 @@ public class GameScreen extends GameCanvas implements Runnable {
       }
 
       graphics.setClip(sprayPositions[0][0] - offsetX - 3, sprayPositions[0][1] - offsetY, 7, 6);
-      graphics.drawImage(itemImage, sprayPositions[0][0] - offsetX - 3 - 4, sprayPositions[0][1] - offsetY - 114, 20);
+      graphics.drawImage(itemImage, sprayPositions[0][0] - offsetX - 3 - 4, sprayPositions[0][1] - offsetY - 114, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(sprayPositions[1][0] - offsetX - 3, sprayPositions[1][1] - offsetY, 7, 6);
-      graphics.drawImage(itemImage, sprayPositions[1][0] - offsetX - 3 - 4, sprayPositions[1][1] - offsetY - 114, 20);
+      graphics.drawImage(itemImage, sprayPositions[1][0] - offsetX - 3 - 4, sprayPositions[1][1] - offsetY - 114, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(sprayPositions[2][0] - offsetX - 3, sprayPositions[2][1] - offsetY, 7, 6);
-      graphics.drawImage(itemImage, sprayPositions[2][0] - offsetX - 3 - 4, sprayPositions[2][1] - offsetY - 114, 20);
+      graphics.drawImage(itemImage, sprayPositions[2][0] - offsetX - 3 - 4, sprayPositions[2][1] - offsetY - 114, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, screenWidth, screenHeight);
    }
 
@@ -1809,7 +1801,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       // 7 × value. Scores of a million or more show only the lower six digits.
       for(int digit = 0; digit < 6; ++digit) {
          graphics.setClip(screenWidth - 7 - 2 - digit * 7, 1, 7, 9);
-         graphics.drawImage(alphaFont, screenWidth - 7 - 2 - score / divisor % 10 * 7 - digit * 7 - 161, 1, 20);
+         graphics.drawImage(alphaFont, screenWidth - 7 - 2 - score / divisor % 10 * 7 - digit * 7 - 161, 1, Graphics.TOP | Graphics.LEFT);
          divisor *= 10;
       }
 
@@ -1818,12 +1810,12 @@ public class GameScreen extends GameCanvas implements Runnable {
       textBuffer.delete(0, textBuffer.length());
       graphics.setClip(screenWidth - 7 - 2, 10, 7, 9);
       // Drawn as a single digit, so level + 1 must stay below 10.
-      graphics.drawImage(alphaFont, screenWidth - 7 - 2 - (level + 1) * 7 - 161, 10, 20);
+      graphics.drawImage(alphaFont, screenWidth - 7 - 2 - (level + 1) * 7 - 161, 10, Graphics.TOP | Graphics.LEFT);
 
       for(int life = 0; life < lives; ++life) {
          // Lives icons are placed 13 px apart.
          graphics.setClip(1 + life * 12 + life, 8 + livesOffset, 12, 11);
-         graphics.drawImage(keyImage, 1 + life * 12 + life - 24, 8 + livesOffset - 0, 20);
+         graphics.drawImage(keyImage, 1 + life * 12 + life - 24, 8 + livesOffset - 0, Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -2163,8 +2155,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       running = false;
       this.paint(this.getGraphics());
       this.flushGraphics();
-      Display display = ZipX.display;
-      display.setCurrent(ZipX.menu);
+      ZipX.display.setCurrent(ZipX.menu);
    }
 
    private void startBounce() {
@@ -2180,8 +2171,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       running = false;
       this.paint(this.getGraphics());
       this.flushGraphics();
-      Display display = ZipX.display;
-      display.setCurrent(ZipX.menu);
+      ZipX.display.setCurrent(ZipX.menu);
    }
 
    /**
@@ -3559,8 +3549,8 @@ public class GameScreen extends GameCanvas implements Runnable {
    /**
     * Ignored while unfocused. Key -20 toggles pause. -21 and -22 leave to the menu: at once when
     * paused, otherwise after the current frame. Movement and use work only while running and while
-    * no checkpoint or level-end sequence runs. Key 54 or game action 5 sets keyRight, and key 52 or
-    * game action 2 sets keyLeft.
+    * no checkpoint or level-end sequence runs. Key 6 or game action RIGHT sets keyRight, and key 4
+    * or game action LEFT sets keyLeft.
     */
    protected void keyPressed(int keyCode) {
       if(this.focused) {
@@ -3578,9 +3568,9 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
 
             if(running && respawnTimer <= 0 && endingDelay <= 0) {
-               if(keyCode != 54 && gameAction != 5) {
-                  if(keyCode != 52 && gameAction != 2) {
-                     if(keyCode == 53 || keyCode == -23) {
+               if(keyCode != KEY_NUM6 && gameAction != RIGHT) {
+                  if(keyCode != KEY_NUM4 && gameAction != LEFT) {
+                     if(keyCode == KEY_NUM5 || keyCode == -23) {
                         this.useItemForLevel();
                      }
                   } else {
@@ -3595,8 +3585,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             this.stopGame();
             this.repaint();
             this.serviceRepaints();
-            Display display = ZipX.display;
-            display.setCurrent(ZipX.menu);
+            ZipX.display.setCurrent(ZipX.menu);
          } else {
             pendingExit = true;
          }
@@ -3606,7 +3595,7 @@ public class GameScreen extends GameCanvas implements Runnable {
    // keys typed while paused are collected; '#' checks them against the cheat codes
    private static void recordCheat(int keyCode) {
       // Up to 6 keys are kept; further keys before '#' are dropped.
-      if(keyCode != 35) {
+      if(keyCode != KEY_POUND) {
          for(int i = 0; i < keyBuffer.length; ++i) {
             if(keyBuffer[i] == 0) {
                keyBuffer[i] = keyCode;
@@ -3672,8 +3661,7 @@ public class GameScreen extends GameCanvas implements Runnable {
       MenuCanvas.selectedArea = level;
       this.paint(this.getGraphics());
       this.flushGraphics();
-      Display display = ZipX.display;
-      display.setCurrent(ZipX.menu);
+      ZipX.display.setCurrent(ZipX.menu);
    }
 
    /**
@@ -3738,7 +3726,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
 
             graphics.setClip(x, y, glyphWidth, 9);
-            graphics.drawImage(alphaFont, x - (letter * 6 + shift), y, 20);
+            graphics.drawImage(alphaFont, x - (letter * 6 + shift), y, Graphics.TOP | Graphics.LEFT);
             x += glyphWidth - 1;
          }
       }

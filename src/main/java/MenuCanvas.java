@@ -482,7 +482,7 @@ public class MenuCanvas extends GameCanvas {
 		}
 		
 		//right
-		else if (keyCode == 54 || k == Canvas.RIGHT) {
+		else if (keyCode == Canvas.KEY_NUM6 || k == Canvas.RIGHT) {
 			if (screen == 0) { //menu
 				moveDown();
 			} else if (screen == 2) { //map
@@ -506,7 +506,7 @@ public class MenuCanvas extends GameCanvas {
 				flushGraphics();
 			}
 		}
-		else if (keyCode == 56 || k == Canvas.DOWN) { //KEY DOWN
+		else if (keyCode == Canvas.KEY_NUM8 || k == Canvas.DOWN) { //KEY DOWN
 			if (screen == 0) { //menu
 				moveDown();
 			} else if (screen == 2) { //map
@@ -521,7 +521,7 @@ public class MenuCanvas extends GameCanvas {
 		}
 		
 		//LEFT
-		else if (keyCode == 52 || k == Canvas.LEFT) {
+		else if (keyCode == Canvas.KEY_NUM4 || k == Canvas.LEFT) {
 			if (screen == 0) { //menu
 				moveUp();
 			} else if (screen == 2) { //map
@@ -546,7 +546,7 @@ public class MenuCanvas extends GameCanvas {
 		}
 		
 		
-		else if (keyCode == 50 || k == Canvas.UP) {
+		else if (keyCode == Canvas.KEY_NUM2 || k == Canvas.UP) {
 			if (screen == 0) { //menu
 				moveUp();
 			} else if (screen == 2) { //map

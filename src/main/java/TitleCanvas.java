@@ -455,8 +455,8 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 	}
 	
 	/**
-	 * Raw key codes are matched first. Codes 50, 52, 54 and 56 are the number keys 2, 4, 6 and 8,
-	 * and they act like up, left, right and down.
+	 * Raw key codes are matched first. The number keys 2, 4, 6 and 8 act like up, left, right and
+	 * down.
 	 */
 	protected void keyPressed(int keycode) {
 		if(!inputEnabled)
@@ -553,13 +553,13 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 					return;
 				
 				// Right and "6" move the menu selection just like down does.
-				if(keycode == 54 || key == Canvas.RIGHT) {
+				if(keycode == Canvas.KEY_NUM6 || key == Canvas.RIGHT) {
 					if(showCredits || showHelp || showStory)
 						return;
 					
 					moveSelectionDown();
 				}
-				else if(keycode == 56 || key == Canvas.DOWN) {
+				else if(keycode == Canvas.KEY_NUM8 || key == Canvas.DOWN) {
 					if(showCredits) {
 						// Stops once the offset passes -120. From -115 one more step would reach
 						// -125.
@@ -580,13 +580,13 @@ public class TitleCanvas extends GameCanvas implements Runnable {
 					paint(getGraphics());
 					flushGraphics();
 				}
-				else if(keycode == 52 || key == Canvas.LEFT) {
+				else if(keycode == Canvas.KEY_NUM4 || key == Canvas.LEFT) {
 					if(showCredits || showHelp || showStory)
 						return;
 					
 					moveSelectionUp();
 				}
-				else if(keycode == 50 || key == Canvas.UP) {
+				else if(keycode == Canvas.KEY_NUM2 || key == Canvas.UP) {
 					if(showCredits || showHelp || showStory) {
 						// Scrolling up stops at 0, the top of the text.
 						if(scrollOffset < 0)

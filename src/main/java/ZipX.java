@@ -495,10 +495,10 @@ public class ZipX extends MIDlet
     */
    private static void writeInt(ByteArrayOutputStream stream, int data)
    {
-      stream.write((byte) ((data>>24)&0xFF));
-      stream.write((byte) ((data>>16)&0xFF));
-      stream.write((byte) ((data>>8)&0xFF));
-      stream.write((byte) (data&0xFF));
+      stream.write((data>>24)&0xFF);
+      stream.write((data>>16)&0xFF);
+      stream.write((data>>8)&0xFF);
+      stream.write(data&0xFF);
    }
 
 }
