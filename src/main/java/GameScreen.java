@@ -117,9 +117,9 @@ public class GameScreen extends GameCanvas implements Runnable {
     */
    private static int[][] placements;
    /**
-    * Three spray puffs, each holding x, y and frames left.
+    * Three breath bubbles, each holding x, y and frames left.
     */
-   private static int[][] sprayPositions = new int[3][3];
+   private static int[][] breathBubbles = new int[3][3];
    private static Image itemImage;
    private static Image guyImage;
    private static Image[] backgroundImages;
@@ -127,10 +127,10 @@ public class GameScreen extends GameCanvas implements Runnable {
     * Items bucketed by x into quarters of levelWidth. Only the bucket under the player and at most
     * the next one are updated and drawn.
     */
-   private static Vector itemsFar;
-   private static Vector itemsMid;
-   private static Vector itemsNear;
-   private static Vector itemsClose;
+   private static Vector firstQuarterItems;
+   private static Vector secondQuarterItems;
+   private static Vector thirdQuarterItems;
+   private static Vector lastQuarterItems;
    /**
     * Processed in full every frame, wherever the player is.
     */
@@ -234,10 +234,10 @@ public class GameScreen extends GameCanvas implements Runnable {
       level1Coins = new Vector();
       level2Coins = new Vector();
       level3Coins = new Vector();
-      itemsFar = new Vector();
-      itemsMid = new Vector();
-      itemsNear = new Vector();
-      itemsClose = new Vector();
+      firstQuarterItems = new Vector();
+      secondQuarterItems = new Vector();
+      thirdQuarterItems = new Vector();
+      lastQuarterItems = new Vector();
       effects = new Vector();
       this.loadImages();
    }
@@ -306,11 +306,11 @@ public class GameScreen extends GameCanvas implements Runnable {
       score = 0;
       messageTimer = 0;
       messagePriority = 0;
-      sprayPositions = new int[3][3];
-      itemsFar = new Vector();
-      itemsMid = new Vector();
-      itemsNear = new Vector();
-      itemsClose = new Vector();
+      breathBubbles = new int[3][3];
+      firstQuarterItems = new Vector();
+      secondQuarterItems = new Vector();
+      thirdQuarterItems = new Vector();
+      lastQuarterItems = new Vector();
       effects = new Vector();
       levelDone = false;
       conveyorShift = 0;
@@ -382,14 +382,14 @@ public class GameScreen extends GameCanvas implements Runnable {
       itemImage = null;
       tileMap = null;
       guyImage = null;
-      sprayPositions = null;
+      breathBubbles = null;
       tileInfo = null;
       itemInfo = null;
       placements = null;
-      itemsFar = null;
-      itemsMid = null;
-      itemsNear = null;
-      itemsClose = null;
+      firstQuarterItems = null;
+      secondQuarterItems = null;
+      thirdQuarterItems = null;
+      lastQuarterItems = null;
       effects = null;
       respawnTimer = 0;
       running = false;
@@ -425,12 +425,12 @@ public class GameScreen extends GameCanvas implements Runnable {
       dropCount = 0;
       seesawCount = 0;
       fallDistance = 0;
-      sprayPositions = new int[3][3];
+      breathBubbles = new int[3][3];
       level = newLevel;
-      itemsFar = new Vector();
-      itemsMid = new Vector();
-      itemsNear = new Vector();
-      itemsClose = new Vector();
+      firstQuarterItems = new Vector();
+      secondQuarterItems = new Vector();
+      thirdQuarterItems = new Vector();
+      lastQuarterItems = new Vector();
       effects = new Vector();
       running = true;
       hurtTimer = 0;
@@ -707,7 +707,8 @@ public class GameScreen extends GameCanvas implements Runnable {
             y += (20 - itemHeight) / 2;
          }
 
-         // Items go to buckets by quarter of levelWidth: x 800 in a 3000 level goes to itemsMid.
+         // Items go to buckets by quarter of levelWidth: x 800 in a 3000 level goes to
+         // secondQuarterItems.
          int[] item = new int[]{placements[entry][0], x, y, placements[entry][3]};
          // Level 0 skips the key (0) and the spray (24) if already held.
          if((level != 0 || !hasKey || item[0] != 0) && (level != 0 || !hasSpray || item[0] != 24)) {
@@ -722,13 +723,13 @@ public class GameScreen extends GameCanvas implements Runnable {
             } else if(level == 3 && placements[entry][0] == 15) {
                effects.addElement(item);
             } else if(x < levelWidth / 4) {
-               itemsFar.addElement(item);
+               firstQuarterItems.addElement(item);
             } else if(x < levelWidth / 4 * 2) {
-               itemsMid.addElement(item);
+               secondQuarterItems.addElement(item);
             } else if(x < levelWidth / 4 * 3) {
-               itemsNear.addElement(item);
+               thirdQuarterItems.addElement(item);
             } else {
-               itemsClose.addElement(item);
+               lastQuarterItems.addElement(item);
             }
          }
       }
@@ -1258,7 +1259,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
       graphics.setClip(0, 0, screenWidth, screenHeight);
       if(level == 1) {
-         this.drawSprayPuffs(graphics, offsetX, offsetY);
+         this.drawBreathBubbles(graphics, offsetX, offsetY);
          this.drawFishLayer(graphics, offsetX, offsetY);
       }
 
@@ -1389,22 +1390,22 @@ public class GameScreen extends GameCanvas implements Runnable {
       try {
          if(level != 1) {
             if(offsetX - 20 < levelWidth / 4) {
-               activeEntries = itemsFar;
+               activeEntries = firstQuarterItems;
             } else if(offsetX - 20 < levelWidth / 4 * 2) {
-               activeEntries = itemsMid;
+               activeEntries = secondQuarterItems;
             } else if(offsetX - 20 < levelWidth / 4 * 3) {
-               activeEntries = itemsNear;
+               activeEntries = thirdQuarterItems;
             } else {
-               activeEntries = itemsClose;
+               activeEntries = lastQuarterItems;
             }
 
             this.drawEntries(activeEntries, graphics, offsetX, offsetY);
             if(offsetX - 20 < levelWidth / 4 && offsetX + screenWidth > levelWidth / 4) {
-               activeEntries = itemsMid;
+               activeEntries = secondQuarterItems;
             } else if(offsetX - 20 < levelWidth / 4 * 2 && offsetX + screenWidth > levelWidth / 4 * 2) {
-               activeEntries = itemsNear;
+               activeEntries = thirdQuarterItems;
             } else if(offsetX - 20 < levelWidth / 4 * 3 && offsetX + screenWidth > levelWidth / 4 * 3) {
-               activeEntries = itemsClose;
+               activeEntries = lastQuarterItems;
             } else {
                activeEntries = null;
             }
@@ -1413,10 +1414,10 @@ public class GameScreen extends GameCanvas implements Runnable {
                this.drawEntries(activeEntries, graphics, offsetX, offsetY);
             }
          } else {
-            this.drawEntries(itemsFar, graphics, offsetX, offsetY);
-            this.drawEntries(itemsMid, graphics, offsetX, offsetY);
-            this.drawEntries(itemsNear, graphics, offsetX, offsetY);
-            this.drawEntries(itemsClose, graphics, offsetX, offsetY);
+            this.drawEntries(firstQuarterItems, graphics, offsetX, offsetY);
+            this.drawEntries(secondQuarterItems, graphics, offsetX, offsetY);
+            this.drawEntries(thirdQuarterItems, graphics, offsetX, offsetY);
+            this.drawEntries(lastQuarterItems, graphics, offsetX, offsetY);
          }
 
          this.drawEntries(effects, graphics, offsetX, offsetY);
@@ -1529,7 +1530,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          keyTimer--;
          if(keyTimer == 0 && pendingLevelEnd && seaweedTimer == 0) {
             pendingLevelEnd = false;
-            this.enterNextLevel();
+            this.openMap();
          }
       } else if(gemTimer > 0) {
          if(gemTimer % 3 > 0) {
@@ -1539,7 +1540,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          gemTimer--;
          if(gemTimer == 0 && pendingLevelEnd && remedyTimer == 0) {
             pendingLevelEnd = false;
-            this.enterNextLevel();
+            this.openMap();
          }
       } else if(seaweedTimer > 0) {
          if(seaweedTimer % 3 > 0) {
@@ -1579,7 +1580,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          flameTimer--;
          if(flameTimer == 0 && pendingLevelEnd) {
             pendingLevelEnd = false;
-            this.enterNextLevel();
+            this.openMap();
          }
       } else if(sprayTimer > 0) {
          if(sprayTimer % 3 > 0) {
@@ -1677,43 +1678,43 @@ public class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * Each frame ages every live puff (rising 2 px, 10 frames of life) until a dead one is found,
-    * which respawns at the player's front edge. Puffs after it are not advanced that frame, and at
-    * most one respawns per frame.
+    * Each frame ages every live bubble (rising 2 px, 10 frames of life) until a dead one is
+    * found, which respawns at the player's front edge. Bubbles after it are not advanced that
+    * frame, and at most one respawns per frame.
     */
-   private void drawSprayPuffs(Graphics graphics, int offsetX, int offsetY) {
+   private void drawBreathBubbles(Graphics graphics, int offsetX, int offsetY) {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       int spawned = 0;
 
-      for(int i = 0; i < sprayPositions.length && spawned == 0; ++i) {
+      for(int i = 0; i < breathBubbles.length && spawned == 0; ++i) {
          int steps = 0;
          while(steps < 1) {
-            if(sprayPositions[i][2] != 0) {
-               sprayPositions[i][2]--;
-               sprayPositions[i][1] -= 2;
+            if(breathBubbles[i][2] != 0) {
+               breathBubbles[i][2]--;
+               breathBubbles[i][1] -= 2;
                ++steps;
                continue;
             }
 
             if(facingRight) {
-               sprayPositions[i][0] = playerX + playerWidth;
+               breathBubbles[i][0] = playerX + playerWidth;
             } else {
-               sprayPositions[i][0] = playerX;
+               breathBubbles[i][0] = playerX;
             }
 
-            sprayPositions[i][1] = playerY;
-            sprayPositions[i][2] = 10;
+            breathBubbles[i][1] = playerY;
+            breathBubbles[i][2] = 10;
             spawned = 1;
             break;
          }
       }
 
-      graphics.setClip(sprayPositions[0][0] - offsetX - 3, sprayPositions[0][1] - offsetY, 7, 6);
-      graphics.drawImage(itemImage, sprayPositions[0][0] - offsetX - 3 - 4, sprayPositions[0][1] - offsetY - 114, Graphics.TOP | Graphics.LEFT);
-      graphics.setClip(sprayPositions[1][0] - offsetX - 3, sprayPositions[1][1] - offsetY, 7, 6);
-      graphics.drawImage(itemImage, sprayPositions[1][0] - offsetX - 3 - 4, sprayPositions[1][1] - offsetY - 114, Graphics.TOP | Graphics.LEFT);
-      graphics.setClip(sprayPositions[2][0] - offsetX - 3, sprayPositions[2][1] - offsetY, 7, 6);
-      graphics.drawImage(itemImage, sprayPositions[2][0] - offsetX - 3 - 4, sprayPositions[2][1] - offsetY - 114, Graphics.TOP | Graphics.LEFT);
+      graphics.setClip(breathBubbles[0][0] - offsetX - 3, breathBubbles[0][1] - offsetY, 7, 6);
+      graphics.drawImage(itemImage, breathBubbles[0][0] - offsetX - 3 - 4, breathBubbles[0][1] - offsetY - 114, Graphics.TOP | Graphics.LEFT);
+      graphics.setClip(breathBubbles[1][0] - offsetX - 3, breathBubbles[1][1] - offsetY, 7, 6);
+      graphics.drawImage(itemImage, breathBubbles[1][0] - offsetX - 3 - 4, breathBubbles[1][1] - offsetY - 114, Graphics.TOP | Graphics.LEFT);
+      graphics.setClip(breathBubbles[2][0] - offsetX - 3, breathBubbles[2][1] - offsetY, 7, 6);
+      graphics.drawImage(itemImage, breathBubbles[2][0] - offsetX - 3 - 4, breathBubbles[2][1] - offsetY - 114, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, screenWidth, screenHeight);
    }
 
@@ -2112,10 +2113,10 @@ public class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * With fell=true (the damage path), a 9-frame dead timer is used and game over is left to
-    * updateDeathAnimation. With fell=false, the game ends here once lives go negative.
+    * With damaged=true (the damage path), a 9-frame dead timer is used and game over is left to
+    * updateDeathAnimation. With damaged=false, the game ends here once lives go negative.
     */
-   private void handleDeath(boolean allowSpare, boolean fell, boolean vibrate) {
+   private void handleDeath(boolean allowSpare, boolean damaged, boolean vibrate) {
       if(!noDamage) {
          if(spareCount > 0 && allowSpare) {
             this.useSpareLife();
@@ -2124,7 +2125,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             velocityY = 0;
             onRopeRight = false;
             onRopeLeft = false;
-            if(fell) {
+            if(damaged) {
                hurtTimer = 6;
                deadTimer = 9;
             } else {
@@ -2137,7 +2138,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                --lives;
             }
 
-            if(lives < 0 && !fell) {
+            if(lives < 0 && !damaged) {
                this.gameOver();
             } else if(vibrate) {
                this.playEffect();
@@ -2369,7 +2370,7 @@ public class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * Runs touch tests for each entry. It walks backwards because collectItem may remove the
+    * Runs touch tests for each entry. It walks backwards because touchEntry may remove the
     * current entry.
     */
    private void updateEntries(Vector list) {
@@ -2377,11 +2378,11 @@ public class GameScreen extends GameCanvas implements Runnable {
          int[] entry = (int[])list.elementAt(i);
          if(level == 2 && entry[0] == 33) {
             if(this.rectsOverlap(playerX, playerY, playerWidth, playerHeight, entry[1], entry[2], itemInfo[entry[0]][2], itemInfo[entry[0]][3])) {
-               this.collectItem(entry);
+               this.touchEntry(entry);
             }
          } else if(level == 0 && entry[0] == 2) {
             if(this.rectsOverlap(playerX, playerY, playerWidth, playerHeight, entry[1], entry[2], itemInfo[entry[0]][2], itemInfo[entry[0]][3])) {
-               this.collectItem(entry);
+               this.touchEntry(entry);
             }
 
             // While sprayTimer is running, a spike within 15 px horizontally is triggered
@@ -2393,11 +2394,11 @@ public class GameScreen extends GameCanvas implements Runnable {
             // Horizontal overlap was found (an edge inside the item, or the player spanning it).
             // The same three cases are now tried vertically.
             if(playerY >= entry[2] && playerY <= entry[2] + itemInfo[entry[0]][3]) {
-               this.collectItem(entry);
+               this.touchEntry(entry);
             } else if(playerY + playerHeight >= entry[2] && playerY + playerHeight <= entry[2] + itemInfo[entry[0]][3]) {
-               this.collectItem(entry);
+               this.touchEntry(entry);
             } else if(playerY <= entry[2] && playerY + playerHeight >= entry[2] + itemInfo[entry[0]][3]) {
-               this.collectItem(entry);
+               this.touchEntry(entry);
             }
          }
 
@@ -2426,22 +2427,22 @@ public class GameScreen extends GameCanvas implements Runnable {
 
       try {
          if(left < levelWidth / 4) {
-            activeEntries = itemsFar;
+            activeEntries = firstQuarterItems;
          } else if(left < levelWidth / 4 * 2) {
-            activeEntries = itemsMid;
+            activeEntries = secondQuarterItems;
          } else if(left < levelWidth / 4 * 3) {
-            activeEntries = itemsNear;
+            activeEntries = thirdQuarterItems;
          } else {
-            activeEntries = itemsClose;
+            activeEntries = lastQuarterItems;
          }
 
          this.updateEntries(activeEntries);
          if(left < levelWidth / 4 && left + screenWidth > levelWidth / 4) {
-            activeEntries = itemsMid;
+            activeEntries = secondQuarterItems;
          } else if(left < levelWidth / 4 * 2 && left + screenWidth > levelWidth / 4 * 2) {
-            activeEntries = itemsNear;
+            activeEntries = thirdQuarterItems;
          } else if(left < levelWidth / 4 * 3 && left + screenWidth > levelWidth / 4 * 3) {
-            activeEntries = itemsClose;
+            activeEntries = lastQuarterItems;
          } else {
             activeEntries = null;
          }
@@ -2460,7 +2461,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     * rope attach at the end of the outer block, while break outer skips it. The level 2 and level
     * 3 switch after the block runs only for those levels.
     */
-   private void collectItem(int[] entry) {
+   private void touchEntry(int[] entry) {
       outer: {
          if(level == 1) {
             switch(entry[0]) {
@@ -2479,10 +2480,10 @@ public class GameScreen extends GameCanvas implements Runnable {
                // for id 6, the cell and the one to the right. The +1 keeps the index inside the
                // item's first cell.
                if(hasKey && keyTimer > 0) {
-                  itemsFar.removeElement(entry);
-                  itemsMid.removeElement(entry);
-                  itemsNear.removeElement(entry);
-                  itemsClose.removeElement(entry);
+                  firstQuarterItems.removeElement(entry);
+                  secondQuarterItems.removeElement(entry);
+                  thirdQuarterItems.removeElement(entry);
+                  lastQuarterItems.removeElement(entry);
                   if(entry[0] == 5) {
                      tileMap[(entry[1] + 1) / 20][(entry[2] + 1) / 20] = 0;
                      tileMap[(entry[1] + 1) / 20][(entry[2] + 21) / 20] = 0;
@@ -2497,10 +2498,10 @@ public class GameScreen extends GameCanvas implements Runnable {
                this.resolveCollision(entry);
                break;
             case 7:
-               itemsFar.removeElement(entry);
-               itemsMid.removeElement(entry);
-               itemsNear.removeElement(entry);
-               itemsClose.removeElement(entry);
+               firstQuarterItems.removeElement(entry);
+               secondQuarterItems.removeElement(entry);
+               thirdQuarterItems.removeElement(entry);
+               lastQuarterItems.removeElement(entry);
                health += 25;
                if(health > 100) {
                   health = 100;
@@ -2527,10 +2528,10 @@ public class GameScreen extends GameCanvas implements Runnable {
             case 0:
                hasKey = true;
                this.addScore(200);
-               itemsFar.removeElement(entry);
-               itemsMid.removeElement(entry);
-               itemsNear.removeElement(entry);
-               itemsClose.removeElement(entry);
+               firstQuarterItems.removeElement(entry);
+               secondQuarterItems.removeElement(entry);
+               thirdQuarterItems.removeElement(entry);
+               lastQuarterItems.removeElement(entry);
                this.activateKey();
                if(hasToadstool) {
                   pendingLevelEnd = true;
@@ -2614,10 +2615,10 @@ public class GameScreen extends GameCanvas implements Runnable {
             case 24:
                hasSpray = true;
                this.addScore(200);
-               itemsFar.removeElement(entry);
-               itemsMid.removeElement(entry);
-               itemsNear.removeElement(entry);
-               itemsClose.removeElement(entry);
+               firstQuarterItems.removeElement(entry);
+               secondQuarterItems.removeElement(entry);
+               thirdQuarterItems.removeElement(entry);
+               lastQuarterItems.removeElement(entry);
                this.playSound(1);
                this.activateSpray();
                break outer;
@@ -2628,10 +2629,10 @@ public class GameScreen extends GameCanvas implements Runnable {
                this.damagePlayer(20, true);
                break outer;
             case 29:
-               itemsFar.removeElement(entry);
-               itemsMid.removeElement(entry);
-               itemsNear.removeElement(entry);
-               itemsClose.removeElement(entry);
+               firstQuarterItems.removeElement(entry);
+               secondQuarterItems.removeElement(entry);
+               thirdQuarterItems.removeElement(entry);
+               lastQuarterItems.removeElement(entry);
                health += 25;
                if(health > 100) {
                   health = 100;
@@ -2640,10 +2641,10 @@ public class GameScreen extends GameCanvas implements Runnable {
                this.playSound(0);
                break outer;
             case 30:
-               itemsFar.removeElement(entry);
-               itemsMid.removeElement(entry);
-               itemsNear.removeElement(entry);
-               itemsClose.removeElement(entry);
+               firstQuarterItems.removeElement(entry);
+               secondQuarterItems.removeElement(entry);
+               thirdQuarterItems.removeElement(entry);
+               lastQuarterItems.removeElement(entry);
                this.showMessage("press 5 to", "use spray", 40);
                break outer;
             default:
@@ -2730,10 +2731,10 @@ public class GameScreen extends GameCanvas implements Runnable {
             break;
          case 34:
          case 43:
-            itemsFar.removeElement(entry);
-            itemsMid.removeElement(entry);
-            itemsNear.removeElement(entry);
-            itemsClose.removeElement(entry);
+            firstQuarterItems.removeElement(entry);
+            secondQuarterItems.removeElement(entry);
+            thirdQuarterItems.removeElement(entry);
+            lastQuarterItems.removeElement(entry);
             health += 25;
             if(health > 100) {
                health = 100;
@@ -2800,10 +2801,10 @@ public class GameScreen extends GameCanvas implements Runnable {
          case 4:
             hasBloom = true;
             this.addScore(200);
-            itemsFar.removeElement(entry);
-            itemsMid.removeElement(entry);
-            itemsNear.removeElement(entry);
-            itemsClose.removeElement(entry);
+            firstQuarterItems.removeElement(entry);
+            secondQuarterItems.removeElement(entry);
+            thirdQuarterItems.removeElement(entry);
+            lastQuarterItems.removeElement(entry);
             this.activateBloom();
             this.playSound(1);
             return;
@@ -2828,20 +2829,20 @@ public class GameScreen extends GameCanvas implements Runnable {
             if(flameTimer > 0) {
                entry[3]++;
                if(entry[3] == 3) {
-                  itemsFar.removeElement(entry);
-                  itemsMid.removeElement(entry);
-                  itemsNear.removeElement(entry);
-                  itemsClose.removeElement(entry);
+                  firstQuarterItems.removeElement(entry);
+                  secondQuarterItems.removeElement(entry);
+                  thirdQuarterItems.removeElement(entry);
+                  lastQuarterItems.removeElement(entry);
                }
             }
 
             this.resolveCollision(entry);
             return;
          case 14:
-            itemsFar.removeElement(entry);
-            itemsMid.removeElement(entry);
-            itemsNear.removeElement(entry);
-            itemsClose.removeElement(entry);
+            firstQuarterItems.removeElement(entry);
+            secondQuarterItems.removeElement(entry);
+            thirdQuarterItems.removeElement(entry);
+            lastQuarterItems.removeElement(entry);
             health += 25;
             if(health > 100) {
                health = 100;
@@ -2860,10 +2861,10 @@ public class GameScreen extends GameCanvas implements Runnable {
             spawnPoints3[0][0] = entry[1];
             // Stored 10 px above the item. resetGame and restartLevel put back 40, 1010.
             spawnPoints3[0][1] = entry[2] - 10;
-            itemsFar.removeElement(entry);
-            itemsMid.removeElement(entry);
-            itemsNear.removeElement(entry);
-            itemsClose.removeElement(entry);
+            firstQuarterItems.removeElement(entry);
+            secondQuarterItems.removeElement(entry);
+            thirdQuarterItems.removeElement(entry);
+            lastQuarterItems.removeElement(entry);
             return;
          case 18:
             // Ends the level only with the level's quest item and while standing still.
@@ -2998,28 +2999,28 @@ public class GameScreen extends GameCanvas implements Runnable {
       int nextSegment = -1;
       if(level != 1) {
          if(left < levelWidth / 4) {
-            activeEntries = itemsFar;
+            activeEntries = firstQuarterItems;
             segment = 0;
          } else if(left < levelWidth / 4 * 2) {
-            activeEntries = itemsMid;
+            activeEntries = secondQuarterItems;
             segment = 1;
          } else if(left < levelWidth / 4 * 3) {
-            activeEntries = itemsNear;
+            activeEntries = thirdQuarterItems;
             segment = 2;
          } else {
-            activeEntries = itemsClose;
+            activeEntries = lastQuarterItems;
             segment = 3;
          }
 
          this.resolveEntries(activeEntries);
          if(left < levelWidth / 4 && left + screenWidth > levelWidth / 4) {
-            activeEntries = itemsMid;
+            activeEntries = secondQuarterItems;
             nextSegment = 1;
          } else if(left < levelWidth / 4 * 2 && left + screenWidth > levelWidth / 4 * 2) {
-            activeEntries = itemsNear;
+            activeEntries = thirdQuarterItems;
             nextSegment = 2;
          } else if(left < levelWidth / 4 * 3 && left + screenWidth > levelWidth / 4 * 3) {
-            activeEntries = itemsClose;
+            activeEntries = lastQuarterItems;
             nextSegment = 3;
          } else {
             activeEntries = null;
@@ -3031,10 +3032,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 
          this.resolveEntries(effects);
       } else {
-         this.resolveEntries(itemsFar);
-         this.resolveEntries(itemsMid);
-         this.resolveEntries(itemsNear);
-         this.resolveEntries(itemsClose);
+         this.resolveEntries(firstQuarterItems);
+         this.resolveEntries(secondQuarterItems);
+         this.resolveEntries(thirdQuarterItems);
+         this.resolveEntries(lastQuarterItems);
          this.resolveEntries(effects);
          // Every 20 frames, each placement with id 0 spawns a new entry into effects, centred in
          // its cell. For example, width 10 shifts x by 5.
@@ -3090,7 +3091,7 @@ public class GameScreen extends GameCanvas implements Runnable {
          }
 
          // conveyorCount cycles 1..102: 51 frames moving left at 5 px, then 51 frames moving right,
-         // 255 px each way. collectItem starts it at 24, partway into the leftward leg.
+         // 255 px each way. touchEntry starts it at 24, partway into the leftward leg.
          if(conveyorCount > 0 && (segment == 1 || nextSegment == 1)) {
             conveyorCount++;
             if(conveyorCount >= 103) {
@@ -3655,7 +3656,7 @@ public class GameScreen extends GameCanvas implements Runnable {
    /**
     * Stops the loop and opens the area screen for the current level.
     */
-   private void enterNextLevel() {
+   private void openMap() {
       this.stopGame();
       MenuCanvas.screen = 2;
       MenuCanvas.selectedArea = level;
@@ -3665,10 +3666,10 @@ public class GameScreen extends GameCanvas implements Runnable {
    }
 
    /**
-    * Adds a 10000 bonus, then builds GameScreen2 for the next level. startArea is the new level
-    * only when showIntro is set.
+    * Adds a 10000 bonus, then builds GameScreen2 for the next level. reward is the new level
+    * only when showReward is set.
     */
-   private void advanceLevel(boolean showIntro) {
+   private void advanceLevel(boolean showReward) {
       this.addScore(10000);
       if(level < 4) {
          running = false;
@@ -3677,12 +3678,12 @@ public class GameScreen extends GameCanvas implements Runnable {
          MenuCanvas.areaUnlocked[level] = true;
          health = 100;
          energy = 100;
-         int startArea = 0;
-         if(showIntro) {
-            startArea = level;
+         int reward = 0;
+         if(showReward) {
+            reward = level;
          }
 
-         ZipX.loadingScreen = new GameScreen2(midlet, level, true, false, startArea);
+         ZipX.loadingScreen = new GameScreen2(midlet, level, true, false, reward);
          ZipX.loadingScreen.showCanvas();
       }
    }

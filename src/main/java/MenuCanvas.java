@@ -88,7 +88,7 @@ public class MenuCanvas extends GameCanvas {
 			drawBackground(g);
 			
 			if (screen == 1) {
-				drawStats(g);
+				drawItemList(g);
 			} else if (screen == 3) {
 				drawSaveResult(g);
 			} else if (screen == 4) {
@@ -241,7 +241,7 @@ public class MenuCanvas extends GameCanvas {
 	}
 	
 
-	private void drawStats(Graphics g) {
+	private void drawItemList(Graphics g) {
 		g.setClip(getWidth()/2-36, 9, 73, 10);
 		// Clip top 9 with image top -141 shows image rows 150 to 159, columns 0 to 72.
 		g.drawImage(mapImage, getWidth()/2-36-0, -141, Graphics.LEFT|Graphics.TOP);

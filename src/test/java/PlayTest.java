@@ -135,7 +135,7 @@ public class PlayTest
       Phone.press('5');
       assertTrue(GameScreen.sprayTimer > 0);
       int[] spike = null;
-      for(Object entry : (Vector)Phone.field(GameScreen.class, "itemsFar"))
+      for(Object entry : (Vector)Phone.field(GameScreen.class, "firstQuarterItems"))
          if(((int[])entry)[0] == 2)
             spike = (int[])entry;
       assertNotNull(spike);
